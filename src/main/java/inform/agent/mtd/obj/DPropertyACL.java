@@ -30,6 +30,7 @@ public class DPropertyACL extends DObject {
         int count = content.length / 16 * 16;
         for (int index = 0; index < count; index += 4) {
             DPropertyACLEntry entry = new DPropertyACLEntry(this);
+            properties.add(entry);
             entry.user.value = LittleEndian.getDouble(content, index);
             index += 8;
             entry.allowed.value = LittleEndian.getInt(content, index);

@@ -9,7 +9,7 @@ public class DPropertySecurity extends DPropertyComponent
 		super(object, name);
 		// The component class must be set after super returns, so it overrides whatever the base
 		// constructor chose.
-		componentClass = DComponentSecurity.class;
+		componentClass = DSecurityComponent.class;
 	}
 
 }
