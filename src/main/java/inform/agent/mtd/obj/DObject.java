@@ -49,11 +49,15 @@ public class DObject extends DProperty {
 	}
 
 	/**
-	 * Takes a reader standing on the object's item (its nested stream is opened, following a
-	 * marker) or a reader over the nested stream itself, and hands each item to loadTag.
+	 * Takes a reader standing on the object's item, whose payload is the nested stream (an empty
+	 * item holds an empty object), or a reader over the nested stream itself, and hands each item
+	 * to loadTag.
 	 */
 	public void loadTaggedContent(TaggedReader in) throws IOException {
-		TaggedReader stream = in.getCurrentTag() != 0 ? in.getStreamReader() : in;
+		TaggedReader stream = in;
+		if (in.getCurrentTag() != 0) {
+			stream = in.getCurrentTagSize() != 0 ? in.getStreamReader() : new TaggedReader(new byte[0]);
+		}
 		while (stream.next()) {
 			loadTag(stream);
 		}
