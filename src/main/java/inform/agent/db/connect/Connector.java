@@ -55,7 +55,7 @@ public abstract class Connector {
 	 * is applied the first time each URL is opened.
 	 */
 	public static class Metabase extends Connector {
-		private static final Set<String> schemaApplied = new HashSet<String>();
+		static final Set<String> schemaApplied = new HashSet<String>();
 
 		private final SSContext context;
 
