@@ -1,5 +1,8 @@
 package inform.agent;
 
+import inform.agent.db.connect.Connector;
+import inform.agent.web.AgentHandler;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -8,6 +11,7 @@ import java.util.Base64;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.eclipse.jetty.server.Server;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,6 +48,24 @@ public class Core {
 				settings.load(in);
 			}
 		}
+	}
+
+	/**
+	 * Starts the agent: the settings (path: the first argument), the metabase with its schema,
+	 * then the web server on web.port.
+	 */
+	public static void main(String[] args) throws Exception {
+		loadSettings(args.length > 0 ? args[0] : null);
+		Connector.Metabase metabase = new Connector.Metabase();
+		try {
+			metabase.connection();
+		}
+		finally {
+			metabase.close();
+		}
+		Server server = AgentHandler.start(null, Integer.parseInt(setting("web.port")));
+		logger.info("The agent listens on port " + setting("web.port"));
+		server.join();
 	}
 
 	public static String setting(String key) {

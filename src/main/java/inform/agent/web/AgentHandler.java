@@ -1,0 +1,196 @@
+package inform.agent.web;
+
+import inform.adt.InformException;
+import inform.adt.NumberConverter;
+import inform.agent.Core;
+import inform.agent.mtd.MtdEngine;
+import inform.agent.mtd.TicketEngine;
+import inform.agent.mtd.nodes.ExtFilesNode;
+import inform.agent.mtd.nodes.Node;
+import inform.agent.net.Client;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
+
+/**
+ * The agent's web routes. A route answers the requests of one method whose path starts with its
+ * prefix. An InformException is answered 404 with its message, anything else 500.
+ */
+public class AgentHandler extends AbstractHandler {
+
+	public interface Route {
+		/**
+		 * @param path - the request path after the route's prefix
+		 */
+		void handle(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception;
+	}
+
+	private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+	public AgentHandler() {
+		route("GET", "/ticket/", this::ticket);
+		route("GET", "/open/", this::open);
+		route("GET", "/extfiles/", (path, req, resp, session) -> {
+			String[] p = path.split("/", 2);
+			answer(resp, ExtFilesNode.getFileContent(extFilesNode(p[0]), p.length > 1 ? p[1] : ""), path);
+		});
+		route("GET", "/blob/", (path, req, resp, session) -> {
+			String[] p = path.split("/", 3);
+			if (p.length < 3)
+				throw new InformException("Expected /blob/{tableId}/{rowId}/{fieldId}");
+			ExtFilesNode.getFileContentFromBlob(p[0], p[1], p[2], resp, req, session);
+		});
+		route("GET", "/blobfiles/", (path, req, resp, session) -> {
+			String[] p = path.split("/", 2);
+			answer(resp, ExtFilesNode.getFileContentRelBlob(p[0], p.length > 1 ? p[1] : ""), path);
+		});
+	}
+
+	/**
+	 * Adds a route; the first one whose method and prefix match answers.
+	 */
+	public void route(String method, String prefix, Route route) {
+		routes.put(method + " " + prefix, route);
+	}
+
+	@Override
+	public void handle(String target, Request baseRequest, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		baseRequest.setHandled(true);
+		try {
+			for (Map.Entry<String, Route> e : routes.entrySet()) {
+				String[] key = e.getKey().split(" ", 2);
+				if (key[0].equals(req.getMethod()) && target.startsWith(key[1])) {
+					e.getValue().handle(target.substring(key[1].length()), req, resp, session(req));
+					return;
+				}
+			}
+			error(resp, HttpServletResponse.SC_NOT_FOUND, "No route for " + req.getMethod() + " " + target);
+		}
+		catch (InformException e) {
+			error(resp, HttpServletResponse.SC_NOT_FOUND, e.getMessage());
+		}
+		catch (Exception e) {
+			Core.logger.error(null, e);
+			error(resp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.toString());
+		}
+	}
+
+	/**
+	 * GET /ticket/{nodeId}?user={userId}: the key of a new ticket to open the node. The user
+	 * parameter stands in for the sign-in service.
+	 */
+	private void ticket(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception {
+		String user = req.getParameter("user");
+		if (user != null)
+			session.setUser(new Session.User(Double.parseDouble(user)));
+		if (session.user() == null) {
+			error(resp, HttpServletResponse.SC_FORBIDDEN, "No user");
+			return;
+		}
+		TicketEngine.Ticket ticket = TicketEngine.getNewTicket(Double.parseDouble(path), TicketEngine.OPEN_NODE_CODE, new Client(session));
+		if (ticket == null)
+			throw new IllegalStateException("The ticket was not stored");
+		answer(resp, ticket.getKey().getBytes(StandardCharsets.UTF_8), null);
+	}
+
+	/**
+	 * GET /open/{nodeId}/?key={key}: the node's executable, once per ticket; the session takes
+	 * the ticket's user. GET /open/{nodeId}/{relPath}: a file beside the executable.
+	 */
+	private void open(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception {
+		String[] p = path.split("/", 2);
+		String relPath = p.length > 1 ? p[1] : "";
+		if (relPath.isEmpty()) {
+			double nodeId = Double.parseDouble(p[0]);
+			ArrayList<Double> ticket = TicketEngine.findTicket(nodeId, TicketEngine.OPEN_NODE_CODE, req.getParameter("key"));
+			if (ticket.isEmpty()) {
+				error(resp, HttpServletResponse.SC_FORBIDDEN, "The ticket is refused");
+				return;
+			}
+			TicketEngine.deleteExpireAndObsoleteTickets(ticket.get(0));
+			session.setUser(new Session.User(ticket.get(1)));
+		}
+		answer(resp, ExtFilesNode.getFileContentRel(extFilesNode(p[0]), relPath), relPath);
+	}
+
+	private static ExtFilesNode extFilesNode(String id) throws Exception {
+		double nodeId = Double.parseDouble(id);
+		Node node = MtdEngine.getNode(nodeId);
+		if (node == null)
+			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " not found");
+		if (!(node instanceof ExtFilesNode))
+			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " is not an external-files node");
+		return (ExtFilesNode)node;
+	}
+
+	/**
+	 * The session of the request's HTTP session, with the address of this request.
+	 */
+	private static Session session(HttpServletRequest req) {
+		HttpSession httpSession = req.getSession(true);
+		InetSocketAddress address = new InetSocketAddress(req.getRemoteAddr(), req.getRemotePort());
+		synchronized (httpSession) {
+			Session session = (Session)httpSession.getAttribute(Session.class.getName());
+			if (session == null) {
+				session = new Session(address);
+				httpSession.setAttribute(Session.class.getName(), session);
+			}
+			else
+				session.setSocketAddress(address);
+			return session;
+		}
+	}
+
+	/**
+	 * Answers the content, typed by the file name when it tells, else by the content.
+	 */
+	public static void answer(HttpServletResponse resp, byte[] content, String fileName) throws IOException {
+		String type = fileName == null ? "text/plain; charset=utf-8" : URLConnection.guessContentTypeFromName(fileName);
+		if (type == null)
+			type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(content));
+		resp.setContentType(type != null ? type : "application/octet-stream");
+		resp.setStatus(HttpServletResponse.SC_OK);
+		resp.getOutputStream().write(content);
+	}
+
+	public static void error(HttpServletResponse resp, int status, String message) throws IOException {
+		if (resp.isCommitted())
+			return;
+		resp.reset();
+		resp.setStatus(status);
+		resp.setContentType("text/plain; charset=utf-8");
+		resp.getOutputStream().write(message.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Starts Jetty with this handler on the port (0 for a free one), on the host or on all
+	 * addresses when it is null.
+	 */
+	public static Server start(String host, int port) throws Exception {
+		Server server = new Server();
+		SelectChannelConnector connector = new SelectChannelConnector();
+		connector.setHost(host);
+		connector.setPort(port);
+		server.addConnector(connector);
+		SessionHandler sessions = new SessionHandler();
+		sessions.setHandler(new AgentHandler());
+		server.setHandler(sessions);
+		server.start();
+		return server;
+	}
+}
