@@ -5,6 +5,8 @@ import inform.adt.taggedio.TaggedWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.mozilla.javascript.Scriptable;
+
 /**
  * A component of a design: it has an id, a script name, the access rights that govern it and an
  * owner. Controls (visual components) are told apart by isControl().
@@ -80,6 +82,20 @@ public class DComponent extends DObject {
 	public void storeTaggedContent(int[] hdr, TaggedWriter out) throws IOException {
 		hdr[1] = id.getValue();
 		storeTaggedContent(out);
+	}
+
+	/**
+	 * Keeps the script text in the component's "script" property, when it has one; a script
+	 * object's values are loaded into the component's properties first, so the text wins.
+	 */
+	public void createPropsJavaScriptObjects(Object jsProps, String script) {
+		if (jsProps instanceof Scriptable) {
+			loadScriptValue(jsProps);
+		}
+		DProperty scriptProperty = propertyByName.get("script");
+		if (scriptProperty instanceof DPropertyString) {
+			((DPropertyString)scriptProperty).setValue(script);
+		}
 	}
 
 	/**
