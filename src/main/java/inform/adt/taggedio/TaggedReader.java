@@ -208,8 +208,13 @@ public class TaggedReader {
 	}
 
 	public TaggedReader getStreamReader(int tag) throws IOException {
-		seek(tag);
-		return getStreamReader();
+		// The item that carries the tag holds the stream, also when it is empty: an empty 0xca
+		// body is no marker.
+		if (read || this.tag != tag) {
+			seek(tag);
+		}
+		int offset = payload(0);
+		return new TaggedReader(buf, offset, offset + size);
 	}
 
 	public TaggedReader getSubStreamReader() throws IOException {

@@ -38,6 +38,33 @@ public abstract class DItem {
 	public static final String[] TITLE_KIND = { "text", "image", "textAndImage" };
 	public static final String[] TREE_SUMMARY_FUNCTION = { "none", "sum", "count", "average", "min", "max" };
 
+	// Report designs: a data type is an id of DataType (0 none); line align, output area, title
+	// pages, field kind and the row and term kinds take the index of their name.
+	public static final int[] DATA_TYPE_VALUES = { 0, 1, 2, 3, 4, 7 };
+	public static final String[] DATA_TYPE_NAMES = { "none", "integer", "float", "string", "dateTime", "boolean" };
+	public static final int[] FORM_CONTROL_DATA_TYPES_NUM = DATA_TYPE_VALUES;
+	public static final String[] FORM_CONTROL_DATA_TYPES = DATA_TYPE_NAMES;
+	public static final String[] FORM_CONTROL_ALIGNMENT = { "left", "center", "right" };
+	public static final int[] REPORT_CONTROL_VALUES = { 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0x0a, 0x0b, 0x0c, 0x32, 0x33, 0x34, 0x3c };
+	public static final String[] REPORT_CONTROL_NAMES = { "band", "line", "table", "tableRow", "tableCell", "label", "field", "pageBreak",
+			"tableColumn", "image", "paramField", "barcode", "diagram", "document", "ganttChart", "scheme" };
+	public static final String[] REPORT_LINE_ALIGN_NAMES = { "none", "tableWidth" };
+	public static final String[] REPORT_LINE_ALIGN_TITLES = { "None", "Table width" };
+	public static final String[] REPORT_OUTPUT_AREA_NAMES = { "all", "pageHeader", "pageFooter" };
+	public static final String[] REPORT_OUTPUT_AREA_TITLES = { "All", "Page header", "Page footer" };
+	public static final String[] REPORT_TITLE_PAGES_NAMES = { "allPages", "firstPage", "exceptFirstPage" };
+	public static final String[] REPORT_TITLE_PAGES_TITLES = { "All pages", "First page", "All but the first page" };
+	public static final String[] REPORT_FIELD_KIND_NAMES = { "text", "pageNumber", "pageCount", "date", "time" };
+	public static final String[] REPORT_FIELD_KIND_TITLES = { "Text", "Page number", "Page count", "Date", "Time" };
+	public static final String[] REPORT_PAGE_ORIENTATION = { "portrait", "landscape" };
+	public static final String[] REPORT_DUPLEX_MODE = { "simplex", "vertical", "horizontal" };
+	public static final String[] REPORT_TEXT_ORIENTATION = { "horizontal", "vertical", "up", "down" };
+	public static final String[] REPORT_SUMMARY_FUNCTION = { "none", "sum", "average", "min", "max", "percentOf" };
+	public static final String[] REPORT_ROW_KIND = { "detail", "header", "footer" };
+	public static final String[] REPORT_ROW_HIDDEN_KIND = { "none", "hidden" };
+	public static final String[] REPORT_ROW_SUPPRESS_KIND = { "none", "suppress" };
+	public static final String[] REPORT_EXPRESSION_TERM_KIND = { "none", "value", "field" };
+
 	/**
 	 * Reads the item from a reader standing on its tagged item (values), or over its nested stream
 	 * (objects). Items without a tagged form refuse.

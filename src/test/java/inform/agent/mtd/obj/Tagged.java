@@ -15,17 +15,17 @@ import java.sql.DriverManager;
 import org.mozilla.javascript.Context;
 
 /** Helpers of the model tests: tagged bytes, text, script values and a metabase in memory. */
-final class Tagged {
+public final class Tagged {
 	static final String URL = "jdbc:h2:mem:model;DB_CLOSE_DELAY=-1;NON_KEYWORDS=KEY";
 	static {
 		Core.settings.setProperty("metabase.url", URL);
 	}
 
-	interface Out {
+	public interface Out {
 		void to(TaggedWriter w) throws IOException;
 	}
 
-	static byte[] bytes(Out o) throws IOException {
+	public static byte[] bytes(Out o) throws IOException {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		TaggedWriter w = new TaggedWriter(data);
 		o.to(w);
@@ -34,13 +34,13 @@ final class Tagged {
 	}
 
 	/** A reader standing on the first item. */
-	static TaggedReader on(byte[] b) {
+	public static TaggedReader on(byte[] b) {
 		TaggedReader r = new TaggedReader(b);
 		r.next();
 		return r;
 	}
 
-	static String text(DItem p, int options) {
+	public static String text(DItem p, int options) {
 		StringBuilder sb = new StringBuilder();
 		p.storeTextContent(options, sb, 0, false);
 		return sb.toString();
@@ -59,7 +59,7 @@ final class Tagged {
 	 * Stores p under tag 9, loads q from it (standing on the item, or over its nested stream), and
 	 * checks that q writes the same bytes and text; returns the bytes.
 	 */
-	static byte[] roundTrip(DItem p, DItem q, boolean nested) throws IOException {
+	public static byte[] roundTrip(DItem p, DItem q, boolean nested) throws IOException {
 		byte[] b = bytes(w -> p.storeTaggedContentAs(9, w));
 		q.loadTaggedContent(nested ? on(b).getStreamReader() : on(b));
 		assertArrayEquals(b, bytes(w -> q.storeTaggedContentAs(9, w)));

@@ -2,6 +2,7 @@ package inform.agent.mtd.obj.report;
 
 import inform.adt.LittleEndian;
 import inform.adt.taggedio.ByteArrayOutputStream;
+import inform.adt.taggedio.TaggedReader;
 import inform.adt.taggedio.TaggedWriter;
 import inform.agent.mtd.obj.DColors;
 import inform.agent.mtd.obj.DComponent;
@@ -86,6 +87,20 @@ public class DReportControl extends DComponent {
 				sw.putRaw(0xca, bs);
 			}
 		}
+	}
+
+	/**
+	 * A child control comes as the 0x6 header and 0xca body that storeTaggedContent writes; other
+	 * tags go to the base loader.
+	 */
+	@Override
+	protected void loadTag(TaggedReader in) throws IOException {
+		if (in.getCurrentTag() != 0x6) {
+			super.loadTag(in);
+			return;
+		}
+		in.checkCurrentTag(0x6, 0x1c);
+		DReportComponents.loadDesignControl(LittleEndian.toIntArray(in.getRaw()), getOwner(), this, in.getStreamReader(0xca));
 	}
 
 	@Override

@@ -44,9 +44,8 @@ public class DReportTableCell extends DReportControl {
 				int[] header = LittleEndian.toIntArray(in.getRaw());
 				DReportControl newControl = DReportComponents.loadDesignControl(header, getOwner(), this,
 						in.getStreamReader(202));
-				if (newControl != null) {
-					registerProperty(newControl);
-				}
+				// Loading with this cell as parent has listed the control among its children; it is
+				// not registered as a property of the cell too, which has no name to register it by.
 				break;
 			}
 
