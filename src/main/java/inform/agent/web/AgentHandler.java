@@ -2,11 +2,15 @@ package inform.agent.web;
 
 import inform.adt.InformException;
 import inform.adt.NumberConverter;
+import inform.adt.taggedio.TaggedReader;
 import inform.agent.Core;
 import inform.agent.mtd.MtdEngine;
 import inform.agent.mtd.TicketEngine;
+import inform.agent.mtd.nodes.BasicNode;
 import inform.agent.mtd.nodes.ExtFilesNode;
 import inform.agent.mtd.nodes.Node;
+import inform.agent.mtd.obj.DItem;
+import inform.agent.mtd.obj.report.DReportComponents;
 import inform.agent.net.Client;
 
 import java.io.IOException;
@@ -59,6 +63,7 @@ public class AgentHandler extends AbstractHandler {
 			String[] p = path.split("/", 2);
 			answer(resp, ExtFilesNode.getFileContentRelBlob(p[0], p.length > 1 ? p[1] : ""), path);
 		});
+		route("GET", "/mtd/", this::mtd);
 	}
 
 	/**
@@ -126,6 +131,32 @@ public class AgentHandler extends AbstractHandler {
 			session.setUser(new Session.User(ticket.get(1)));
 		}
 		answer(resp, ExtFilesNode.getFileContentRel(extFilesNode(p[0]), relPath), relPath);
+	}
+
+	/**
+	 * GET /mtd/{nodeId}: the text form of the node's content, for the node types that have a root
+	 * class.
+	 */
+	private void mtd(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception {
+		double nodeId = Double.parseDouble(path);
+		BasicNode node = (BasicNode)MtdEngine.getNode(nodeId);
+		if (node == null)
+			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " not found");
+		DItem content;
+		switch (node.getType()) {
+		case Node.TYPE_REPORT: {
+			DReportComponents components = new DReportComponents(null, 0, "MtdReport");
+			components.loadTaggedContent(new TaggedReader(node.getContent()), null, null);
+			components.afterLoad();
+			content = components;
+			break;
+		}
+		default:
+			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " has no text form");
+		}
+		StringBuilder text = new StringBuilder();
+		content.storeTextContent(0, text, 0, false);
+		answer(resp, text.toString().getBytes(StandardCharsets.UTF_8), null);
 	}
 
 	private static ExtFilesNode extFilesNode(String id) throws Exception {

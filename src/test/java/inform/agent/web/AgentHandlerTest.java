@@ -3,6 +3,7 @@ package inform.agent.web;
 import static inform.agent.db.connect.MetabaseTest.*;
 import static org.junit.Assert.*;
 
+import inform.adt.LittleEndian;
 import inform.adt.taggedio.TaggedWriter;
 import inform.agent.Core;
 import inform.agent.db.BlobDataWriter;
@@ -181,5 +182,16 @@ public class AgentHandlerTest {
 		assertEquals("200 " + new String(packed, StandardCharsets.UTF_8), http("GET", t + "/1/2", null));
 		assertEquals("200 plain", http("GET", t + "/2/1", null));
 		assertEquals("404 Запись 3 в таблице " + (long)table + " не найдена", http("GET", t + "/3/1", null));
+	}
+
+	@Test
+	public void reportText() throws Exception {
+		useMetabase(false);
+		double id = Core.generateId();
+		byte[] header = LittleEndian.intArrayToBinary(new int[] {6, 10, 0, 0, 0, 0, 0}, 7);
+		sql("insert into MTD_NODES values (?, ?, 'r', ?)", id, Node.TYPE_REPORT, tagged(6, header, 0xca, tagged(135, "Hi")));
+		assertEquals("200 components: [\n\tMtdReport.label({\n\t\tcontrol: \"label\",\n\t\tid: 10,\n\t\tcaption: \"Hi\"\n\t}),\n]",
+				http("GET", "/mtd/" + id, null));
+		assertEquals("404 Node 1 not found", http("GET", "/mtd/1", null));
 	}
 }
