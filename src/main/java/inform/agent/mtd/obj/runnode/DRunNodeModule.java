@@ -3,14 +3,18 @@ package inform.agent.mtd.obj.runnode;
 import inform.adt.taggedio.TaggedReader;
 import inform.adt.taggedio.TaggedWriter;
 import inform.agent.mtd.obj.DComponent;
-import inform.agent.mtd.obj.DComponents;
+import inform.agent.mtd.obj.DComponentContainer;
+import inform.agent.mtd.obj.DControl;
 import inform.agent.mtd.obj.DDatamodel;
+import inform.agent.mtd.obj.DDatasource;
 import inform.agent.mtd.obj.DLaunchBindings;
 import inform.agent.mtd.obj.DParameters;
 import inform.agent.mtd.obj.DProperty;
 import inform.agent.mtd.obj.DPropertyBool;
 import inform.agent.mtd.obj.DPropertyNodeRef;
 import inform.agent.mtd.obj.DPropertyString;
+import inform.agent.mtd.obj.NonVisualComponent;
+import inform.agent.mtd.obj.report.DReportComponents;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,7 +25,7 @@ import org.mozilla.javascript.NativeArray;
  * A launch node module object; it keeps the target node, the launch parameters and the launch
  * flags, and writes them as tagged content.
  */
-public class DRunNodeModule extends DComponent {
+public class DRunNodeModule extends DComponent implements DComponentContainer {
 
     /**
      * Конструктор объекта, описывающего модуль узла запуска
@@ -66,6 +70,12 @@ public class DRunNodeModule extends DComponent {
                 // Tag 150 is skipped on load, even though storing always writes it.
                 case 150:
                     // не грузим параметры !
+                    break;
+                // The components that storeTaggedChildren writes: marker 0x38, then their 0xCA
+                // stream.
+                case 0x38:
+                    in.skip();
+                    components.loadTaggedContent(in.getStreamReader(0xca), this, null);
                     break;
                 default: {
                     // Unknown tags are kept as unhandled entries instead of being dropped.
@@ -121,6 +131,32 @@ public class DRunNodeModule extends DComponent {
         return components;
     }
 
+    @Override
+    public NonVisualComponent findComponent(int id, Class componentClass) {
+        NonVisualComponent component = components.findComponent(id);
+        return component != null && (componentClass == null || componentClass.isInstance(component)) ? component : null;
+    }
+
+    @Override
+    public DControl findControl(int id) {
+        for (DProperty p : components.getProperties()) {
+            if (p instanceof DControl && ((DControl) p).getId().getValue() == id) {
+                return (DControl) p;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public DDatasource findDatasource(int id) {
+        for (DProperty p : datamodel.getProperties()) {
+            if (p instanceof DDatasource && ((DDatasource) p).getId().getValue() == id) {
+                return (DDatasource) p;
+            }
+        }
+        return null;
+    }
+
     /***
      * Создание JavaScript объекта по параметрам модуля
      */
@@ -154,7 +190,7 @@ public class DRunNodeModule extends DComponent {
      /**
       * Компоненты модуля
       */
-    private final DComponents components = new DComponents(this, 4, "MtdScriptModule");
+    private final DReportComponents components = new DReportComponents(this, 4, "MtdScriptModule");
 
     /**
      * Узел запуска

@@ -6,7 +6,6 @@ import inform.agent.ServerSideHost;
 import inform.agent.mtd.obj.DItem;
 import inform.agent.mtd.obj.DProperty;
 import inform.agent.mtd.obj.DslRuntime;
-import inform.agent.mtd.obj.ssmodule.DServerModule;
 import inform.agent.scripts.SSContext;
 import inform.agent.scripts.Task;
 import inform.agent.scripts.dsl.MtdRunNodeLibrary;
@@ -39,7 +38,7 @@ public class DslRuntimeRunNodeModule extends DslRuntime {
     @Override
     protected void evaluateContent() throws Exception {
         // В первую очередь создаем модуль
-        serverModule = new DServerModule();
+        serverModule = new DRunNodeModule();
         // Определяем параметры
         ArrayList<DProperty> publicIds = new ArrayList<>();
         // Runs the parameter regions and gets the "parameters" script object through the callback;
@@ -107,7 +106,7 @@ public class DslRuntimeRunNodeModule extends DslRuntime {
         return "DslRuntimeQueryModule";
     }
 
-    DServerModule serverModule = null;
+    DRunNodeModule serverModule = null;
     Object jsParameters = null;
     Object jsProps = null;
     Object jsComponents = null;
