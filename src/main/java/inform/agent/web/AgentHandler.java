@@ -4,6 +4,10 @@ import inform.adt.InformException;
 import inform.adt.NumberConverter;
 import inform.adt.taggedio.TaggedReader;
 import inform.agent.Core;
+import inform.agent.db.connect.Connector;
+import inform.agent.db.connect.DatabaseConnection;
+import inform.agent.db.connect.PreparedStatement;
+import inform.agent.mtd.MetadataNodeReader;
 import inform.agent.mtd.MtdEngine;
 import inform.agent.mtd.TicketEngine;
 import inform.agent.mtd.nodes.BasicNode;
@@ -11,7 +15,10 @@ import inform.agent.mtd.nodes.ExtFilesNode;
 import inform.agent.mtd.nodes.Node;
 import inform.agent.mtd.obj.DItem;
 import inform.agent.mtd.obj.report.DReportComponents;
+import inform.agent.mtd.obj.runnode.DRunNodeModule;
+import inform.agent.mtd.obj.runnode.DslRuntimeRunNodeModule;
 import inform.agent.net.Client;
+import inform.agent.scripts.Task;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -26,6 +33,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Request;
+import org.mozilla.javascript.RhinoException;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
@@ -64,6 +72,7 @@ public class AgentHandler extends AbstractHandler {
 			answer(resp, ExtFilesNode.getFileContentRelBlob(p[0], p.length > 1 ? p[1] : ""), path);
 		});
 		route("GET", "/mtd/", this::mtd);
+		route("PUT", "/mtd/", this::putMtd);
 	}
 
 	/**
@@ -151,12 +160,77 @@ public class AgentHandler extends AbstractHandler {
 			content = components;
 			break;
 		}
+		case Node.TYPE_RUN_NODE: {
+			DRunNodeModule module = new DRunNodeModule();
+			module.loadTaggedContent(new TaggedReader(node.getContent()));
+			content = module;
+			break;
+		}
 		default:
 			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " has no text form");
 		}
 		StringBuilder text = new StringBuilder();
 		content.storeTextContent(0, text, 0, false);
 		answer(resp, text.toString().getBytes(StandardCharsets.UTF_8), null);
+	}
+
+	/**
+	 * PUT /mtd/{nodeId}: evaluates the body as a run-node module's DSL, stores the module as the
+	 * node's content (creating the node, named by its id, when it is absent) and answers the
+	 * module's text form. A DSL whose script fails is refused (400) with the error and its line.
+	 */
+	private void putMtd(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception {
+		double nodeId = Double.parseDouble(path);
+		Node node = MtdEngine.getNode(nodeId);
+		if (node != null && node.getType() != Node.TYPE_RUN_NODE)
+			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " is not a run-node module");
+		String name = node != null ? node.getName() : NumberConverter.doubleToString(nodeId);
+		String dsl = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Task task = new Task(new WebServerSideHost(nodeId, session.user(), ((Request)req).getConnection()));
+		StringBuilder text = new StringBuilder();
+		byte[] content;
+		try {
+			content = new DslRuntimeRunNodeModule(task.getSSContext(), task, task.getHost(), nodeId, Node.TYPE_RUN_NODE, name, dsl).evaluate(text);
+		}
+		catch (RhinoException e) {
+			error(resp, HttpServletResponse.SC_BAD_REQUEST, "DSL line " + e.lineNumber() + ": " + e.details());
+			return;
+		}
+		catch (IllegalArgumentException e) {
+			error(resp, HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
+			return;
+		}
+		storeRunNode(nodeId, name, content, node == null);
+		answer(resp, text.toString().getBytes(StandardCharsets.UTF_8), null);
+	}
+
+	/**
+	 * Stores the content of a run-node module, into a new node when create is set.
+	 */
+	private static void storeRunNode(double id, String name, byte[] content, boolean create) throws Exception {
+		Connector.Metabase connector = new Connector.Metabase();
+		try {
+			DatabaseConnection connection = connector.connection();
+			PreparedStatement statement = connection.prepareStatement("AgentHandler.storeRunNode", create
+				? "insert into " + MetadataNodeReader.mtdNodesTableName + " (CONTENT, ID, NODE_TYPE, NAME) values (?, ?, ?, ?)"
+				: "update " + MetadataNodeReader.mtdNodesTableName + " set CONTENT=? where ID=?");
+			try {
+				statement.setBytes(1, content);
+				statement.setDouble(2, id);
+				if (create) {
+					statement.setInt(3, Node.TYPE_RUN_NODE);
+					statement.setString(4, name);
+				}
+				statement.executeUpdate(connection.getSSContext());
+				connection.commit();
+			}
+			finally {
+				statement.close();
+			}
+		}
+		finally {
+			connector.close();
+		}
 	}
 
 	private static ExtFilesNode extFilesNode(String id) throws Exception {

@@ -46,7 +46,7 @@ public final class Tagged {
 		return sb.toString();
 	}
 
-	static Object js(String script) {
+	public static Object js(String script) {
 		Context c = Context.enter();
 		try {
 			return c.evaluateString(c.initStandardObjects(), script, "test", 1, null);

@@ -187,6 +187,7 @@ public class DReportComponents extends DObject {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			TaggedWriter writer = new TaggedWriter(bs);
 			storeTaggedChildren(components, writer);
+			writer.flush();
 			sw.putEmpty(0x38);
 			sw.putRaw(0xCA, bs);
 		}
