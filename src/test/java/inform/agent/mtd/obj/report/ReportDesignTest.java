@@ -63,11 +63,9 @@ public class ReportDesignTest {
 		return r;
 	}
 
-	static boolean has(String text, String... parts) {
+	static void has(String text, String... parts) {
 		for (String part : parts)
-			if (!text.contains(part))
-				return false;
-		return true;
+			assertTrue(part + " in\n" + text, text.contains(part));
 	}
 
 	@Test
@@ -167,8 +165,7 @@ public class ReportDesignTest {
 			w.putInt32(0x9a, 5);
 		});
 		reload(line, new DReportControlLine(1, 0));
-		assertTrue(has(text(line, 0), "accessRights: 5,",
-				"wordWrap: true,", "lineAlign: \"tableWidth\",", "outputArea: \"pageFooter\",", "titleFPage: \"firstPage\""));
+		has(text(line, 0), "accessRights: 5,", "wordWrap: true,", "lineAlign: \"tableWidth\",", "outputArea: \"pageFooter\",", "titleFPage: \"firstPage\"");
 
 		DReportLabel label = load(new DReportLabel(2, 0), w -> {
 			w.putString(16, "Old");
@@ -183,8 +180,8 @@ public class ReportDesignTest {
 		});
 		byte[] b = reload(label, new DReportLabel(2, 0));
 		assertTrue(TaggedReader.containsTag(135, b) && !TaggedReader.containsTag(16, b));
-		assertTrue(has(text(label, 0), "fieldKind: \"date\",", "width: 2.5,", "htmlFormatted: true,", "caption: \"Old\",",
-				"urlLink: \"http://a\""));
+		has(text(label, 0), "fieldKind: \"date\",", "width: 2.5,", "htmlFormatted: true,", "caption: \"Old\",",
+				"urlLink: \"http://a\"");
 
 		// The password from 159 goes into the 166 extension as 9; a one-byte 160 is passed over.
 		DReportPageBreak page = load(new DReportPageBreak(3, 0), w -> {
@@ -204,9 +201,9 @@ public class ReportDesignTest {
 		});
 		b = reload(page, new DReportPageBreak(3, 0));
 		assertFalse(TaggedReader.containsTag(159, b));
-		assertTrue(has(text(page, 0), "password: \"пароль\",", "sizeX: 210,", "marginsBottom: 25,", "orientation: \"portrait\",",
+		has(text(page, 0), "password: \"пароль\",", "sizeX: 210,", "marginsBottom: 25,", "orientation: \"portrait\",",
 				"duplex: \"horizontal\",", "dontNewSheet: true,", "hideSheet: true,", "enumStart: true,",
-				"protectedObjs: [\"object\", \"formatCells\"]", "pageCaption: \"Sheet\""));
+				"protectedObjs: [\"object\", \"formatCells\"]", "pageCaption: \"Sheet\"");
 
 		DReportParamField field = load(new DReportParamField(4, 0), w -> {
 			w.putString(50, "-");
@@ -222,9 +219,9 @@ public class ReportDesignTest {
 		});
 		b = reload(field, new DReportParamField(4, 0));
 		assertTrue(TaggedReader.containsTag(137, b) && !TaggedReader.containsTag(50, b));
-		assertTrue(has(text(field, 0), "expression: [\n\t\t{\n\t\t\tkind: \"field\",\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 6",
+		has(text(field, 0), "expression: [\n\t\t{\n\t\t\tkind: \"field\",\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 6",
 				"dataType: \"string\",", "formatID: \"currency\",", "formatOption: {\n\t\tunknownTags: [ { tag: 1, data: \"02000000\" } ]",
-				"blankText: \"-\""));
+				"blankText: \"-\"");
 		assertFalse(TaggedReader.containsTag(46, store(new DReportParamField(4, 0))));
 	}
 
@@ -252,9 +249,9 @@ public class ReportDesignTest {
 		// Written back, 166 is one item, read the same way.
 		byte[] b = reload(row, new DReportTableRow(5, 0));
 		assertEquals(1, item(b, 92).getInt());
-		assertTrue(has(text(row, 0), "hideKind: \"none\",", "suppressEmpty: \"suppress\",", "autoFilter: true,",
+		has(text(row, 0), "hideKind: \"none\",", "suppressEmpty: \"suppress\",", "autoFilter: true,",
 				"dataLevel: true,", "unbreakable: true,", "levelDatasourceID: 7/*???*/,", "customizable: true",
-				"fieldSet: [\n\t\t{\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 8", "filter: {\n\t\tunknownTags: [ { tag: 4"));
+				"fieldSet: [\n\t\t{\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 8", "filter: {\n\t\tunknownTags: [ { tag: 4");
 		assertFalse(load(new DReportTableRow(5, 0), w -> w.putInt32(92, 2)).customizable.getValue());
 
 		byte[] indent = new byte[16];
@@ -285,12 +282,12 @@ public class ReportDesignTest {
 			w.putEmpty(138);
 		});
 		b = reload(cell, new DReportTableCell(6, 0));
-		assertTrue(has(text(cell, 0), "summaryFunction: \"percentOf\",", "\t\t{\n\t\t\tkind: \"field\",\n\t\t\tfieldID: 3\n\t\t},",
+		has(text(cell, 0), "summaryFunction: \"percentOf\",", "\t\t{\n\t\t\tkind: \"field\",\n\t\t\tfieldID: 3\n\t\t},",
 				"datasourceID: 5/*???*/,\n\t\t\tfieldID: 6", "suppressBlank: false,", "inOneLine: true,", "wordWrap: false,",
 				"indentCoef: 1.5,", "indentDatasourceID: 5/*???*/,", "indentFieldID: 6,", "inOneLineDatasourceID: 4/*???*/,",
 				"summaryCell: 2,", "inOneLineSeparator: \";\"", "summaryKeyFields: [\n\t\t{\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 8",
 				"cellAutoMergeKey: [\n\t\t{\n\t\t\tdatasourceID: 5/*???*/,\n\t\t\tfieldID: 9",
-				"children: [\n\t\tMtdReport.label({\n\t\t\tcontrol: \"label\",\n\t\t\tid: 7,\n\t\t\tcaption: \"In\""));
+				"children: [\n\t\tMtdReport.label({\n\t\t\tcontrol: \"label\",\n\t\t\tid: 7,\n\t\t\tcaption: \"In\"");
 		// The merge key is written as the old pair and as the set under 3, which wins on loading.
 		TaggedReader merge = item(b, 132).getStreamReader();
 		assertEquals(1, merge.getNextTag());
