@@ -8,6 +8,7 @@ import inform.agent.mtd.TicketEngine;
 import inform.agent.mtd.nodes.ExtFilesNode;
 import inform.agent.mtd.nodes.Node;
 import inform.agent.net.Client;
+import inform.agent.scripts.Task;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -58,6 +59,11 @@ public class AgentHandler extends AbstractHandler {
 		route("GET", "/blobfiles/", (path, req, resp, session) -> {
 			String[] p = path.split("/", 2);
 			answer(resp, ExtFilesNode.getFileContentRelBlob(p[0], p.length > 1 ? p[1] : ""), path);
+		});
+		route("POST", "/script", (path, req, resp, session) -> {
+			String script = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			Task task = new Task(new WebServerSideHost(0, session.user(), ((Request)req).getConnection()));
+			answer(resp, task.execute(script).getBytes(StandardCharsets.UTF_8), null);
 		});
 	}
 

@@ -182,4 +182,9 @@ public class AgentHandlerTest {
 		assertEquals("200 plain", http("GET", t + "/2/1", null));
 		assertEquals("404 Запись 3 в таблице " + (long)table + " не найдена", http("GET", t + "/3/1", null));
 	}
+
+	@Test
+	public void script() throws Exception {
+		assertEquals("200 web 42", http("POST", "/script", "var z = system.createZip(); z.comment = 'web'; z.comment + ' ' + 6 * 7"));
+	}
 }
