@@ -196,7 +196,14 @@ public class AgentHandler extends AbstractHandler {
 		SessionHandler sessions = new SessionHandler();
 		sessions.setHandler(new AgentHandler());
 		server.setHandler(sessions);
-		server.start();
+		try {
+			server.start();
+		}
+		catch (Exception e) {
+			// Threads already started would keep the process alive, for instance when the port is taken.
+			server.stop();
+			throw e;
+		}
 		return server;
 	}
 }
