@@ -163,13 +163,15 @@ public class AgentHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Answers the content, typed by the file name when it tells, else by the content.
+	 * Answers the content, typed by the file name when it tells, else by the content; with no type
+	 * found the browser tells it.
 	 */
 	public static void answer(HttpServletResponse resp, byte[] content, String fileName) throws IOException {
 		String type = fileName == null ? "text/plain; charset=utf-8" : URLConnection.guessContentTypeFromName(fileName);
 		if (type == null)
 			type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(content));
-		resp.setContentType(type != null ? type : "application/octet-stream");
+		if (type != null)
+			resp.setContentType(type);
 		resp.setStatus(HttpServletResponse.SC_OK);
 		resp.getOutputStream().write(content);
 	}
