@@ -12,6 +12,7 @@ import inform.agent.mtd.nodes.Node;
 import inform.agent.mtd.obj.DItem;
 import inform.agent.mtd.obj.report.DReportComponents;
 import inform.agent.net.Client;
+import inform.agent.scripts.Task;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -62,6 +63,11 @@ public class AgentHandler extends AbstractHandler {
 		route("GET", "/blobfiles/", (path, req, resp, session) -> {
 			String[] p = path.split("/", 2);
 			answer(resp, ExtFilesNode.getFileContentRelBlob(p[0], p.length > 1 ? p[1] : ""), path);
+		});
+		route("POST", "/script", (path, req, resp, session) -> {
+			String script = new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			Task task = new Task(new WebServerSideHost(0, session.user(), ((Request)req).getConnection()));
+			answer(resp, task.execute(script).getBytes(StandardCharsets.UTF_8), null);
 		});
 		route("GET", "/mtd/", this::mtd);
 	}
@@ -188,13 +194,15 @@ public class AgentHandler extends AbstractHandler {
 	}
 
 	/**
-	 * Answers the content, typed by the file name when it tells, else by the content.
+	 * Answers the content, typed by the file name when it tells, else by the content; with no type
+	 * found the browser tells it.
 	 */
 	public static void answer(HttpServletResponse resp, byte[] content, String fileName) throws IOException {
 		String type = fileName == null ? "text/plain; charset=utf-8" : URLConnection.guessContentTypeFromName(fileName);
 		if (type == null)
 			type = URLConnection.guessContentTypeFromStream(new java.io.ByteArrayInputStream(content));
-		resp.setContentType(type != null ? type : "application/octet-stream");
+		if (type != null)
+			resp.setContentType(type);
 		resp.setStatus(HttpServletResponse.SC_OK);
 		resp.getOutputStream().write(content);
 	}
@@ -221,7 +229,14 @@ public class AgentHandler extends AbstractHandler {
 		SessionHandler sessions = new SessionHandler();
 		sessions.setHandler(new AgentHandler());
 		server.setHandler(sessions);
-		server.start();
+		try {
+			server.start();
+		}
+		catch (Exception e) {
+			// Threads already started would keep the process alive, for instance when the port is taken.
+			server.stop();
+			throw e;
+		}
 		return server;
 	}
 }
