@@ -185,6 +185,11 @@ public class AgentHandlerTest {
 	}
 
 	@Test
+	public void script() throws Exception {
+		assertEquals("200 web 42", http("POST", "/script", "var z = system.createZip(); z.comment = 'web'; z.comment + ' ' + 6 * 7"));
+	}
+
+	@Test
 	public void reportText() throws Exception {
 		useMetabase(false);
 		double id = Core.generateId();
