@@ -199,4 +199,26 @@ public class AgentHandlerTest {
 				http("GET", "/mtd/" + id, null));
 		assertEquals("404 Node 1 not found", http("GET", "/mtd/1", null));
 	}
+
+	@Test
+	public void runNodeDsl() throws Exception {
+		useMetabase(false);
+		String id = "/mtd/" + Core.generateId(), region = "//#region %1$s\nvar parameters = [%2$s];\n//#endregion %1$s\n";
+		// Only the regions run: the first line would fail.
+		String dsl = "fails();\n" + String.format(region, "SERVER PARAMETERS", "{name: 'n', type: 'Integer', value: 7}")
+				+ "//#region SERVER SCRIPT\nfunction run() {}\n//#endregion SERVER SCRIPT\n";
+		assertEquals("200 {\n\tdatamodel: {\n\t\tparameters: {\n\t\t\tn: 7\n\t\t}\n\t}\n}", http("PUT", id, dsl));
+		// The stored module keeps no datamodel (its writer leaves tag 150 empty).
+		assertEquals("200 {}", http("GET", id, null));
+		dsl = String.format(region, "Параметры расчетного модуля", "{name: 's', type: 'String', value: 'x'}");
+		assertEquals("200 {\n\tdatamodel: {\n\t\tparameters: {\n\t\t\ts: \"x\"\n\t\t}\n\t}\n}", http("PUT", id, dsl));
+		assertEquals("400 DSL line 3: syntax error", http("PUT", id, "\n" + String.format(region, "SERVER PARAMETERS", ";")));
+		assertEquals("400 Unknown parameter type Long", http("PUT", id, String.format(region, "SERVER PARAMETERS", "{name: 'n', type: 'Long'}")));
+		String other = "/mtd/" + Core.generateId();
+		assertEquals("200 {}", http("PUT", other, "var a = 1;"));
+		assertEquals("200 {}", http("GET", other, null));
+		double report = Core.generateId();
+		sql("insert into MTD_NODES values (?, ?, 'r', null)", report, Node.TYPE_REPORT);
+		assertEquals("404 Node " + (long)report + " is not a run-node module", http("PUT", "/mtd/" + (long)report, "var a = 1;"));
+	}
 }
