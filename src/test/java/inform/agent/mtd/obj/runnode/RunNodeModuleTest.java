@@ -12,7 +12,6 @@ import inform.agent.mtd.obj.DProperty;
 import inform.agent.mtd.obj.DPropertyString;
 import inform.agent.mtd.obj.report.DReportComponents;
 
-
 import org.junit.Test;
 
 public class RunNodeModuleTest {
@@ -40,9 +39,8 @@ public class RunNodeModuleTest {
 			w.putDouble(151, 1001);
 			w.putEmpty(2);
 			w.putRaw(202, bytes(b -> b.putString(1, "from")));
-			if (all) {
+			if (all)
 				w.putEmpty(4);
-			}
 			for (int tag : new int[] {5, 6, 8, 7})
 				w.putEmpty(tag);
 			if (all)
