@@ -21,6 +21,8 @@ public class TaggedReader {
 	private int start = -1;
 	private int size = 0;
 	private boolean read = true;
+	// True when skip() or a nested stream's opening has followed a marker onto the current item.
+	private boolean afterMarker = false;
 
 	public TaggedReader(byte[] buf) {
 		this(buf, 0, buf == null ? 0 : buf.length);
@@ -48,6 +50,7 @@ public class TaggedReader {
 		if (start >= 0) {
 			pos = start + size;
 		}
+		afterMarker = false;
 		int itemSize = header(buf, pos, end);
 		if (itemSize < 0) {
 			tag = 0;
@@ -81,6 +84,7 @@ public class TaggedReader {
 	public void skip() {
 		if (start >= 0 && size == 0) {
 			next();
+			afterMarker = true;
 		}
 	}
 
@@ -198,10 +202,14 @@ public class TaggedReader {
 		return new ByteArrayInputStream(buf, payload(0), size);
 	}
 
-	/** The nested stream of the current item, following a marker to the item after it. */
+	/**
+	 * The nested stream of the current item, following a marker to the item after it; an empty
+	 * item that a marker has led to is an empty stream.
+	 */
 	public TaggedReader getStreamReader() throws IOException {
-		if (start >= 0 && size == 0) {
+		if (start >= 0 && size == 0 && !afterMarker) {
 			next();
+			afterMarker = true;
 		}
 		int offset = payload(0);
 		return new TaggedReader(buf, offset, offset + size);

@@ -97,18 +97,20 @@ public class TaskTest {
 		assertFalse(new File(dir, "up").exists());
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void process() throws Exception {
 		String out = run("var p = system.createProcess(); p.application = '/bin/sh'; p.addArgument('-c');\n"
 				+ "p.addArgument('echo \"$1\"; echo err >&2; exit 3'); p.addArgument('x'); p.addFileToArgument('in.txt');\n"
 				+ "p.run(); var r = [p.wait(5000), p.resultCode, p.consoleOutput, p.consoleError];\n"
+				+ "p.clearArguments(); p.addArgument('-c'); p.addArgument('echo two'); p.run(); p.wait(5000);\n"
+				+ "r.push(p.resultCode, p.consoleOutput);\n"
 				+ "var q = system.createProcess(); q.application = '/bin/sh'; q.addArgument('-c'); q.addArgument('sleep 9');\n"
 				+ "q.run(); q.terminate(); r.push(q.isRunning);\n"
 				+ "var l = system.createProcess(); l.application = '/bin/sh'; l.addArgument('-c');\n"
 				+ "l.addArgument('echo $$ > " + dir + "/pid; exec sleep 9'); l.run();\n"
 				+ "while (new java.io.File('" + dir + "/pid').length() == 0) java.lang.Thread.sleep(10);\n"
 				+ "r.join('|')");
-		assertEquals("false|3|" + TEXT + "\n|err\n|false", out);
+		assertEquals("false|3|" + TEXT + "\n|err\n|0|two\n|false", out);
 		long pid = Long.parseLong(file("pid").trim());
 		assertFalse(ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false));
 	}
@@ -137,7 +139,7 @@ public class TaskTest {
 		} finally {
 			System.setErr(err);
 		}
-		// A read (select, one row) and a write (update); each timed request also counts a record.
-		assertTrue(log.toString(), log.toString().contains("request count: 2\n          record count:  3\n          access count:  1"));
+		// A read (select, one row) and a write (update); the record count is the rows read.
+		assertTrue(log.toString(), log.toString().contains("request count: 2\n          record count:  1\n          access count:  1"));
 	}
 }

@@ -44,6 +44,23 @@ public class DParametersMap extends DObject {
 		}
 	}
 
+	/**
+	 * Copies the source's parameters (name, type and value); they have no fixed names to copy by.
+	 */
+	protected void doAssign(DItem source) {
+		super.doAssign(source);
+		if (checkAssignType(source, DParametersMap.class)) {
+			properties.clear();
+			propertyByName.clear();
+			for (DProperty p : ((DParametersMap)source).properties) {
+				if (p instanceof DPropertyValue) {
+					DPropertyValue parameter = (DPropertyValue)p;
+					new DPropertyValue(this, parameter.name, parameter.propOptions, parameter.getType()).assign(parameter);
+				}
+			}
+		}
+	}
+
 	public void storeTaggedContent(TaggedWriter out) throws IOException {
 		for (DProperty p : properties) {
 			if (p instanceof DPropertyValue) {

@@ -39,6 +39,20 @@ public class DPropertyACL extends DObject {
         }
     }
 
+    /**
+     * Copies the source's entries, which have no names to copy by.
+     */
+    protected void doAssign(DItem source) {
+        if (checkAssignType(source, DPropertyACL.class)) {
+            properties.clear();
+            for (DProperty p : ((DPropertyACL)source).properties) {
+                DPropertyACLEntry entry = new DPropertyACLEntry(this);
+                properties.add(entry);
+                entry.assign(p);
+            }
+        }
+    }
+
     public void storeTaggedContentAs(int tag, TaggedWriter out) throws IOException {
         if (!isStorable() || isDefault()) {
             return;

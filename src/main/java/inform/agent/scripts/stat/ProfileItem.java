@@ -36,9 +36,6 @@ public class ProfileItem implements Comparable<ProfileItem> {
 	
 	public void addRequestTime(long time) {
 		requestTime += time;
-		// Each timed request also counts as one record, so callers that also call incRecordCount
-		// count it twice.
-		++recordCount;
 	}
 
 	/**

@@ -117,10 +117,10 @@ public class RunnableProcess extends SmartScriptableObject implements Closeable 
 	
 	@FunctionTag
 	public void run() {
-		// Any earlier process is stopped first; since terminate clears the argument list when a
-		// process existed, arguments must be added again after each run.
-		terminate();
+		// The command is built before any earlier process is stopped: terminate clears the
+		// argument list when a process existed, so arguments must be added again after each run.
 		String[] command = command();
+		terminate();
 		try {
 			process = Runtime.getRuntime().exec(command);
 		} catch (IOException e) {

@@ -81,7 +81,7 @@ public class MetabaseTest {
 			assertFalse(rs.next());
 			StringBuilder profile = new StringBuilder();
 			context.getProfile().getProfile(profile);
-			assertTrue(profile.toString(), profile.toString().matches("(?s).*request count: 1\n.*record count:  2\n.*"));
+			assertTrue(profile.toString(), profile.toString().matches("(?s).*request count: 1\n.*record count:  1\n.*"));
 		}
 		finally {
 			metabase.close();

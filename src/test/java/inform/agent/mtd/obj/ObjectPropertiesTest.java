@@ -22,6 +22,9 @@ public class ObjectPropertiesTest {
 		assertEquals(6 + 32, roundTrip(acl, copy, false).length);
 		assertEquals(2, copy.getProperties().size());
 		assertTrue(text(copy, 0).contains("allowed: 0x3/*read, write*/"));
+		DPropertyACL assigned = new DPropertyACL(null, "acl");
+		assigned.assign(acl);
+		assertEquals(text(acl, 0), text(assigned, 0));
 
 		DPropertyAction a = new DPropertyAction(null, "action");
 		a.component.setValue(7);

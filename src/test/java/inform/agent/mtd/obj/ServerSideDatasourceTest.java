@@ -71,6 +71,10 @@ public class ServerSideDatasourceTest {
 		assertArrayEquals(out, bytes(ds2::storeTaggedContent));
 		assertEquals(text(ds, 0).replace(",\n\tunknownTags: [ { tag: 99, data: \"2a000000\" } ]", ""), text(ds2, 0));
 		assertTrue(ds2.customSort.getValue());
+		// A copy holds the same parameters.
+		DServerSideDatasource copy = new DServerSideDatasource();
+		copy.assign(ds2);
+		assertEquals(text(ds2, 0), text(copy, 0));
 	}
 
 	@Test
@@ -90,6 +94,16 @@ public class ServerSideDatasourceTest {
 		assertEquals(2, ds2.kind.getValue());
 		assertEquals(45000.5, ds2.actualPoint.date.getValue(), 0);
 		assertFalse(TaggedReader.containsTag(46, out));
+		// A search node without parameters writes marker 42 and an empty 202: the items after it stay.
+		ds.tableNode.setValue(12);
+		ds.searchNode.setValue(13);
+		ds.parameters.getProperties().clear();
+		DDatasourceSortField sortField = new DDatasourceSortField(ds.sorting);
+		ds.sorting.add(sortField);
+		sortField.fieldId.setValue(1);
+		sortField.direction.setValue(1);
+		ds2 = load(bytes(ds::storeTaggedContent));
+		assertEquals(text(ds, 0), text(ds2, 0));
 		// An empty datasource writes nothing; a child of an unknown type is kept as unknown items.
 		assertEquals(0, bytes(new DServerSideDatasource()::storeTaggedContent).length);
 		DServerSideDatasource other = load(bytes(w -> {
