@@ -153,9 +153,7 @@ public class AgentHandler extends AbstractHandler {
 	 */
 	private void mtd(String path, HttpServletRequest req, HttpServletResponse resp, Session session) throws Exception {
 		double nodeId = Double.parseDouble(path);
-		BasicNode node = (BasicNode)MtdEngine.getNode(nodeId);
-		if (node == null)
-			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " not found");
+		BasicNode node = (BasicNode)existingNode(nodeId);
 		DItem content;
 		switch (node.getType()) {
 		case Node.TYPE_REPORT: {
@@ -238,11 +236,16 @@ public class AgentHandler extends AbstractHandler {
 		}
 	}
 
-	private static ExtFilesNode extFilesNode(String id) throws Exception {
-		double nodeId = Double.parseDouble(id);
+	private static Node existingNode(double nodeId) throws Exception {
 		Node node = MtdEngine.getNode(nodeId);
 		if (node == null)
 			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " not found");
+		return node;
+	}
+
+	private static ExtFilesNode extFilesNode(String id) throws Exception {
+		double nodeId = Double.parseDouble(id);
+		Node node = existingNode(nodeId);
 		if (!(node instanceof ExtFilesNode))
 			throw new InformException("Node " + NumberConverter.doubleToString(nodeId) + " is not an external-files node");
 		return (ExtFilesNode)node;

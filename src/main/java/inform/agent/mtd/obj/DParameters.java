@@ -71,11 +71,20 @@ public class DParameters extends DObject {
 	 */
 	protected void doAssign(DItem source) {
 		if (checkAssignType(source, DParameters.class)) {
-			clear();
-			for (DProperty p : ((DParameters)source).properties) {
-				DPropertyValue parameter = (DPropertyValue)p;
-				new DPropertyValue(this, parameter.name, parameter.propOptions, parameter.getType()).assign(parameter);
-			}
+			copyParameters(this, (DParameters)source);
+		}
+	}
+
+	/**
+	 * Replaces the target's parameters with copies (name, type and value) of the source's; they
+	 * have no fixed names to copy by.
+	 */
+	static void copyParameters(DObject target, DObject source) {
+		target.properties.clear();
+		target.propertyByName.clear();
+		for (DProperty p : source.properties) {
+			DPropertyValue parameter = (DPropertyValue)p;
+			new DPropertyValue(target, parameter.name, parameter.propOptions, parameter.getType()).assign(parameter);
 		}
 	}
 }

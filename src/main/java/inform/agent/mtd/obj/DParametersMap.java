@@ -45,19 +45,12 @@ public class DParametersMap extends DObject {
 	}
 
 	/**
-	 * Copies the source's parameters (name, type and value); they have no fixed names to copy by.
+	 * Copies the source's parameters and its kept unknown items.
 	 */
 	protected void doAssign(DItem source) {
 		super.doAssign(source);
 		if (checkAssignType(source, DParametersMap.class)) {
-			properties.clear();
-			propertyByName.clear();
-			for (DProperty p : ((DParametersMap)source).properties) {
-				if (p instanceof DPropertyValue) {
-					DPropertyValue parameter = (DPropertyValue)p;
-					new DPropertyValue(this, parameter.name, parameter.propOptions, parameter.getType()).assign(parameter);
-				}
-			}
+			DParameters.copyParameters(this, (DParametersMap)source);
 		}
 	}
 
