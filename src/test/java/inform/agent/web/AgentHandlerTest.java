@@ -79,6 +79,11 @@ public class AgentHandlerTest {
 		return old ? tagged(1, "App\\index.html", 4, null, 202, ext) : tagged(1, "App\\index.html", 7, ext);
 	}
 
+	/** A tree whose executable b.txt sits at the root. */
+	static byte[] rootExe() throws Exception {
+		return tagged(2, tagged(1, "b.txt", 7, tagged(4, tagged(2, "b.txt", 7, b("B"), 5, null))));
+	}
+
 	static double node(byte[] content) throws Exception {
 		double id = Core.generateId();
 		sql("insert into MTD_NODES values (?, ?, 'n', ?)", id, Node.TYPE_EXT_FILES, content);
@@ -157,6 +162,8 @@ public class AgentHandlerTest {
 			assertEquals("404 Файл \"App/none\" не найден", http("GET", "/extfiles/" + id + "/App/none", null));
 			assertTrue(http("GET", "/extfiles/" + id + "/App/img", null).startsWith("404 Невозможно получить контент файла"));
 		}
+		// A relative path beside an executable at the root resolves from the root.
+		assertEquals("200 B", http("GET", "/open/" + node(rootExe()) + "/b.txt", null));
 	}
 
 	static byte[] concat(byte[] a, byte[] b) {
@@ -179,6 +186,9 @@ public class AgentHandlerTest {
 		String t = "/blob/" + (long)table;
 		assertEquals("200 <p>index</p>", http("GET", t + "/1/1", null));
 		assertEquals("200 A", http("GET", "/blobfiles/" + (long)table + "/App/img/a.txt", null));
+		// A node whose id is the table's keeps its own tree.
+		sql("insert into MTD_NODES values (?, ?, 'n', ?)", table, Node.TYPE_EXT_FILES, rootExe());
+		assertEquals("200 B", http("GET", "/extfiles/" + (long)table + "/b.txt", null));
 		assertEquals("200 " + new String(packed, StandardCharsets.UTF_8), http("GET", t + "/1/2", null));
 		assertEquals("200 plain", http("GET", t + "/2/1", null));
 		assertEquals("404 Запись 3 в таблице " + (long)table + " не найдена", http("GET", t + "/3/1", null));
@@ -195,7 +205,7 @@ public class AgentHandlerTest {
 		double id = Core.generateId();
 		byte[] header = LittleEndian.intArrayToBinary(new int[] {6, 10, 0, 0, 0, 0, 0}, 7);
 		sql("insert into MTD_NODES values (?, ?, 'r', ?)", id, Node.TYPE_REPORT, tagged(6, header, 0xca, tagged(135, "Hi")));
-		assertEquals("200 components: [\n\tMtdReport.label({\n\t\tcontrol: \"label\",\n\t\tid: 10,\n\t\tcaption: \"Hi\"\n\t}),\n]",
+		assertEquals("200 components: [\n\tMtdReport.label({\n\t\tcontrol: \"label\",\n\t\tid: 10,\n\t\tcaption: \"Hi\"\n\t})\n]",
 				http("GET", "/mtd/" + id, null));
 		assertEquals("404 Node 1 not found", http("GET", "/mtd/1", null));
 	}

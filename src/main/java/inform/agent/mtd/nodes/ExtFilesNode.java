@@ -34,10 +34,11 @@ import org.eclipse.jetty.server.Request;
 
 /**
  * Serves files from a packed folder tree kept in a node's content or in a blob field. Parsed trees
- * are cached by id, and callers hold the cache lock.
+ * are cached, a node's by its id and a blob's by its table id, and callers hold the cache's lock.
  */
 public class ExtFilesNode extends BasicNode {
 	private static final Cache<Double, Container> GlobalCache = new Cache<Double, Container>();
+	private static final Cache<Double, Container> BlobCache = new Cache<Double, Container>();
 	
 	public ExtFilesNode(NodeRecord record) {
 		super(record);
@@ -251,7 +252,9 @@ public class ExtFilesNode extends BasicNode {
 				case Container.TAG_ROOT_ID:
 					// This layout is a raw deflate stream with no zlib header, which is why the
 					// inflater is created in nowrap mode.
-					c = new Container(new TaggedReader(new InflaterInputStream(reader.getStream(), new Inflater(true))));
+					Inflater inflater = new Inflater(true);
+					c = new Container(new TaggedReader(new InflaterInputStream(reader.getStream(), inflater)));
+					inflater.end();
 					break;
 				case 150:
 					c = new Container(reader);
@@ -307,12 +310,10 @@ public class ExtFilesNode extends BasicNode {
 			Entry e = null;
 			if (!path.isEmpty()) {
 				int index = c.executable.lastIndexOf(SEPARATOR);
-				// A relative path resolves against the executable's folder. When the executable
-				// sits at the root (index 0 or -1) nothing is found and the reload runs.
-				if (index > 0) {
-					String s = c.executable.subSequence(0, index).toString();
-					e = c.find(s + "/" + path);
-				}
+				// A relative path resolves against the executable's folder, the root when the
+				// executable sits there (index 0 or -1).
+				String s = index > 0 ? c.executable.subSequence(0, index).toString() : "";
+				e = c.find(s + "/" + path);
 			} else
 				e = c.find(c.executable);
 			if (e != null && e instanceof File)
@@ -331,10 +332,8 @@ public class ExtFilesNode extends BasicNode {
 				Entry e = null;
 				if (!path.isEmpty()) {
 					int index = c.executable.lastIndexOf(SEPARATOR);
-					if (index > 0) {
-						String s = c.executable.subSequence(0, index).toString();
-						e = c.find(s + "/" + path);
-					}
+					String s = index > 0 ? c.executable.subSequence(0, index).toString() : "";
+					e = c.find(s + "/" + path);
 				} else
 					e = c.find(c.executable);
 				if (e != null && e instanceof File)
@@ -366,7 +365,7 @@ public class ExtFilesNode extends BasicNode {
 		// getFileContentFromBlob fills.
 		double tableId = Double.parseDouble(tid);
 		// Попробуем найти файл в кэшэ
-		Container c = GlobalCache.get(tableId);
+		Container c = BlobCache.get(tableId);
 		if (c != null) {
 			if (c.executable == null || c.executable.isEmpty())
 				throw new InformException(String.format("Не найден запускаемый файл [tableId: %.0f]", tableId));
@@ -383,7 +382,7 @@ public class ExtFilesNode extends BasicNode {
 	
 	public static byte[] getFileContentRelBlob(String tid, String path) throws IOException {
 		byte[] content = null;
-		synchronized (GlobalCache) {
+		synchronized (BlobCache) {
 			content = getFileContentFromCacheRelBlob(tid, path);
 			if (content == null) throw new InformException(String.format("Невозможно получить контент файла [tableId: %s; path: %s]", tid, path));
 		}
@@ -430,7 +429,9 @@ public class ExtFilesNode extends BasicNode {
 									c = new Container(reader.getStreamReader());
 									break;
 								case Container.TAG_ROOT_ID:
-									c = new Container(new TaggedReader(new InflaterInputStream(reader.getStream(), new Inflater(true))));
+									Inflater inflater = new Inflater(true);
+									c = new Container(new TaggedReader(new InflaterInputStream(reader.getStream(), inflater)));
+									inflater.end();
 									break;
 								case 150:
 									c = new Container(reader);
@@ -447,10 +448,12 @@ public class ExtFilesNode extends BasicNode {
 								OutputStream out = resp.getOutputStream();
 		   						out.write(content);
 							}
-							//Remove from cache
-							GlobalCache.remove(tableId);
-							//Add to cache
-							GlobalCache.put(tableId, c);
+							synchronized (BlobCache) {
+								//Remove from cache
+								BlobCache.remove(tableId);
+								//Add to cache
+								BlobCache.put(tableId, c);
+							}
 						}
 					} else {
 						// Plain blob data is streamed unchanged, starting with the bytes already

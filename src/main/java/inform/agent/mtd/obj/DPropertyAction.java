@@ -23,14 +23,14 @@ public class DPropertyAction extends DObject {
 
     public void loadTaggedContent(TaggedReader in) throws IOException {
         // Raw layout is 6 bytes: a 4-byte little-endian component, then one namespace byte and one
-        // actionId byte.
+        // unsigned actionId byte.
         byte[] content = in.getRaw();
         int offset = 0;
         component.setValue(LittleEndian.getInt(content, offset));
         offset += 4;
         namespace.setValue(content[offset]);
         offset += 1;
-        actionId.setValue(content[offset]);
+        actionId.setValue(content[offset] & 0xFF);
     }
 
     public void storeTaggedContentAs(int tag, TaggedWriter out) throws IOException {

@@ -66,7 +66,7 @@ public class DPropertyMaskSet extends DPropertyEnum
 				if (!Strings.isVoid(v))
 					out.append(v);
 				else
-					out.append(Integer.toHexString(i));
+					out.append(Integer.toHexString(mask));
 			}
 		}
 		if (comma)

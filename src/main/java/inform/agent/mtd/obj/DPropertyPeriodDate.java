@@ -1,5 +1,6 @@
 package inform.agent.mtd.obj;
 
+import inform.adt.taggedio.ByteArrayOutputStream;
 import inform.adt.taggedio.TaggedReader;
 import inform.adt.taggedio.TaggedWriter;
 
@@ -33,8 +34,13 @@ public class DPropertyPeriodDate extends DObject
 	{
 		if (isStorable() && !isDefault())
 		{
-			datasourceId.storeTaggedContentAs(3, out);
-			fieldId.storeTaggedContentAs(4, out);
+			// The children go in a nested stream under the tag, which is what the loader reads.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			TaggedWriter stream = new TaggedWriter(data);
+			datasourceId.storeTaggedContentAs(3, stream);
+			fieldId.storeTaggedContentAs(4, stream);
+			stream.flush();
+			out.putRaw(tag, data);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package inform.agent.mtd.obj;
 
+import inform.adt.taggedio.ByteArrayOutputStream;
 import inform.adt.taggedio.TaggedReader;
 import inform.adt.taggedio.TaggedWriter;
 
@@ -55,9 +56,14 @@ public class DTreeColumns extends DArray {
 		for (DProperty p : properties) {
 			if (!(p instanceof DTreeColumn)) continue; 
 			DTreeColumn treeColumn = (DTreeColumn) p;
-			// A column whose content is empty is expected to be left out. It would then be missing
-			// after a reload.
-			treeColumn.storeTaggedContentAsNonEmptyStream(42, out);
+			// Every column is written as a marker and its 202 stream, also when its content is
+			// empty, so that none is missing after a reload.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			TaggedWriter stream = new TaggedWriter(data);
+			treeColumn.storeTaggedContent(stream);
+			stream.flush();
+			treeColumn.storeTaggedContentStreamPrefix(42, out);
+			out.putRaw(202, data);
 		}
 	}
 

@@ -134,6 +134,7 @@ public class ZipReader extends SmartScriptableObject {
 							fos.write(buf, 0, n);
 					} finally {
 						fos.close();
+						is.close();
 					}
 				}
 			}

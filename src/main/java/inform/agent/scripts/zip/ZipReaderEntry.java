@@ -60,6 +60,7 @@ public class ZipReaderEntry extends ZipWriterEntry {
 						fos.write(buf, 0, n);
 				} finally {
 					fos.close();
+					is.close();
 				}
 			} else {
 				// A directory entry creates the target path as a directory instead of a file.

@@ -33,7 +33,7 @@ public class ArrayPropertiesTest {
 		DTreeColumns columns = new DTreeColumns(null, "columns");
 		String text = check(columns, new DTreeColumns(null, "columns"), new DTreeColumns(null, "columns"),
 				"[{caption: 'A', width: 10, visible: false, parentFont: true, subColumns: [{caption: 'B', readOnly: true}],"
-				+ " veer: {staticKey: 5}, footer: [{summaryFunction: 'sum', formatId: 'number'}, {parentFont: true}]},"
+				+ " veer: {staticKey: 5}, footer: [{summaryFunction: 'sum', formatId: 'number'}, {parentFont: true}]}, {},"
 				+ " {caption: 'C', ranging: 'descending', veer: {keyDatasourceId: 1, keyFieldId: 2, captionFormatId: 'date'}}]");
 		assertTrue(text, text.contains("\t\tsubColumns: [\n\t\t\t{\n\t\t\t\treadOnly: true,\n\t\t\t\tcaption: \"B\"\n\t\t\t}\n\t\t],"));
 		assertTrue(text, text.contains("summaryFunction: \"sum\""));

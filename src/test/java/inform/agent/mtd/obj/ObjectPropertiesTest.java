@@ -29,7 +29,7 @@ public class ObjectPropertiesTest {
 		DPropertyAction a = new DPropertyAction(null, "action");
 		a.component.setValue(7);
 		a.namespace.setValue("components");
-		a.actionId.setValue(3);
+		a.actionId.setValue(200);
 		assertEquals(12, roundTrip(a, new DPropertyAction(null, "action"), false).length);
 
 		DTagTermHeader h = new DTagTermHeader(null, "header");
@@ -68,9 +68,7 @@ public class ObjectPropertiesTest {
 		DPropertyPeriodDate period = new DPropertyPeriodDate(null, "period");
 		period.datasourceId.setValue(5);
 		period.fieldId.setValue(6);
-		DPropertyPeriodDate period2 = new DPropertyPeriodDate(null, "period");
-		period2.loadTaggedContent(new TaggedReader(bytes(w -> period.storeTaggedContentAs(0, w))));
-		assertEquals(text(period, 0), text(period2, 0));
+		roundTrip(period, new DPropertyPeriodDate(null, "period"), true);
 
 		DRanking ranking = new DRanking(new DFormControl(new DLayoutControl(null, 3)), "ranking");
 		ranking.newLineItem.setValue(true);

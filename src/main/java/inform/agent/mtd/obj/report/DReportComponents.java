@@ -71,8 +71,9 @@ public class DReportComponents extends DObject {
 		for (DProperty p : properties) {
 			// Every property after the first is preceded by a comma, because isComma is already
 			// true when it is written.
+			addComma(buffer, isComma);
 			isComma = true;
-			storeCount += p.storeTextContent(0, buffer, levelProp, isComma);
+			storeCount += p.storeTextContent(0, buffer, levelProp, false);
 		}
 		if (!this.unhandledItems.isEmpty()) {
 			addNewLineIfNeed(0, buffer);

@@ -74,8 +74,8 @@ public class DReportPageBreak extends DReportControl {
 		
 	private boolean usePswd = false;
 	/**
-	 * Set by load whenever size, margins or orientation appear; store writes the whole page setup
-	 * block only when this is true.
+	 * Set by load whenever size, margins, orientation or max pages appear; store writes the whole
+	 * page setup block only when this is true.
 	 */
 	private boolean pageSetupEnabled = false;
 	
@@ -140,9 +140,11 @@ public class DReportPageBreak extends DReportControl {
 					break;
 				case 85:
 					maxPagesPerWidth.loadTaggedContent( in );
+					pageSetupEnabled = true;
 					break;
 				case 86:
 					maxPagesPerHeight.loadTaggedContent( in );
+					pageSetupEnabled = true;
 					break;
 				case 159:
 					password.loadTaggedContent( in );

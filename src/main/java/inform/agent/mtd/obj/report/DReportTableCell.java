@@ -242,6 +242,8 @@ public class DReportTableCell extends DReportControl {
 			}
 
 			case 104: {
+				// The tag's presence turns genNo on.
+				genNo.setValue(true);
 				TaggedReader stream = in.getSubStreamReader();
 				while (stream.next()) {
 					switch (stream.getCurrentTag()) {
@@ -347,8 +349,8 @@ public class DReportTableCell extends DReportControl {
 			}
 		}
 
-		// genNo is never set by load; on store, if it is true and the group is non-empty, the
-		// group goes under tag 104, with inner tags matching the loader.
+		// If genNo is true and the group is non-empty, the group goes under tag 104, with inner
+		// tags matching the loader.
 		if (genNo.getValue()) {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			TaggedWriter stream = new TaggedWriter(data);

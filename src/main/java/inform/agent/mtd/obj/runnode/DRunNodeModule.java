@@ -98,7 +98,9 @@ public class DRunNodeModule extends DComponent implements DComponentContainer {
         out.putEmpty(1);
         out.putDouble(151, execNode.getValue());
         parameters.storeTaggedContentAsNonEmptyStream(2, out);
-        // storeParams is never written, so tag 4 does not survive a save and load.
+        if (!storeParams.getValue()) {
+            out.putEmpty(4);
+        }
         if (!askParams.getValue()) {
             out.putEmpty(5);
         }

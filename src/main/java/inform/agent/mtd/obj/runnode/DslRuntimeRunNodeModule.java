@@ -103,7 +103,7 @@ public class DslRuntimeRunNodeModule extends DslRuntime {
      */
     @Override
     public String getClassName() {
-        return "DslRuntimeQueryModule";
+        return "DslRuntimeRunNodeModule";
     }
 
     DRunNodeModule serverModule = null;

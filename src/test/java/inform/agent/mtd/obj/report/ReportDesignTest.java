@@ -97,7 +97,7 @@ public class ReportDesignTest {
 				+ "\n\tMtdReport.UnimplementedComponent({\n\t\tid: 7,\n\t\tunknownTags: [ { tag: 1, data: \"08000000\" } ]\n\t}),"
 				+ "\n\tMtdReport.band({\n\t\tcontrol: \"band\",\n\t\tid: 10,\n\t\tchildren: ["
 				+ "\n\t\t\tMtdReport.label({\n\t\t\t\tcontrol: \"label\",\n\t\t\t\tid: 11,\n\t\t\t\tcaption: \"Hi\"\n\t\t\t}),"
-				+ "\n\t\t\tMtdReport.null({\n\t\t\t\tcontrol: 119,\n\t\t\t\tid: 12\n\t\t\t})\n\t\t]\n\t}),"
+				+ "\n\t\t\tMtdReport.null({\n\t\t\t\tcontrol: 119,\n\t\t\t\tid: 12\n\t\t\t})\n\t\t]\n\t})"
 				+ "\n\t,unknownTags: [\n\t\t{ tag: 153, data: \"2a000000\" }\n\t]\n]", text(root, 0));
 		assertTrue(root.findComponent(6) instanceof DDeprecatedComponent);
 		assertNull(root.findComponent(10));
@@ -296,7 +296,7 @@ public class ReportDesignTest {
 		assertEquals(9, merge.getInt());
 		assertEquals(3, merge.getNextTag());
 
-		// Numbering is read, but loading never sets genNo, which alone writes 104.
+		// Numbering turns genNo on, which alone writes 104.
 		cell = load(new DReportTableCell(6, 0), w -> {
 			w.putEmpty(104);
 			w.putRaw(202, bytes(x -> {
@@ -304,9 +304,6 @@ public class ReportDesignTest {
 				x.putInt32(2, 1);
 			}));
 		});
-		assertEquals(".", cell.genNoSeparator.getValue());
-		assertFalse(TaggedReader.containsTag(104, store(cell)));
-		cell.genNo.setValue(true);
 		DReportTableCell numbered = new DReportTableCell(6, 0);
 		numbered.loadTaggedContent(new TaggedReader(store(cell)));
 		assertEquals(".", numbered.genNoSeparator.getValue());

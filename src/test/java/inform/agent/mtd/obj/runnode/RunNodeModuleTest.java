@@ -39,9 +39,7 @@ public class RunNodeModuleTest {
 			w.putDouble(151, 1001);
 			w.putEmpty(2);
 			w.putRaw(202, bytes(b -> b.putString(1, "from")));
-			if (all)
-				w.putEmpty(4);
-			for (int tag : new int[] {5, 6, 8, 7})
+			for (int tag : new int[] {4, 5, 6, 8, 7})
 				w.putEmpty(tag);
 			if (all)
 				w.putRaw(99, new byte[] {1, 2});
@@ -66,7 +64,7 @@ public class RunNodeModuleTest {
 		String components = text(part(m, DReportComponents.class), 0);
 		assertTrue(components, components.contains("sec: MtdScriptModule.DSecurityComponent({\n\t\tid: 5,\n\t\tscriptName: \"sec\""));
 		assertTrue(components, components.contains("accessRights: 5/*DSecurityComponent [sec]*/"));
-		// Tag 4 is not kept, the unknown tag stays in memory only, and the label is left out.
+		// The unknown tag stays in memory only, and the label is left out.
 		assertArrayEquals(module(false), bytes(m::storeTaggedContent));
 	}
 
