@@ -43,7 +43,7 @@ public class TicketEngine {
 	 * Stays null until the first ticket is requested; insert refuses to run before
 	 * prepareDeletingTickets has created it.
 	 */
-	private static AtomicInteger atomicInt = null;
+	private static AtomicInteger ticketCounter = null;
 	private static final SecureRandom RANDOM = new SecureRandom();
 	
 	public static class Ticket {
@@ -72,7 +72,7 @@ public class TicketEngine {
 		public boolean insert(DatabaseConnection connection) throws SQLException, NoSuchAlgorithmException {  
 			// Without the counter no key can be built, so the caller gets false and no row is
 			// written.
-			if (atomicInt==null) return false;
+			if (ticketCounter==null) return false;
 			DatabaseCaps caps = connection.getDescriptor().getDatabaseType().caps();
 			String sql = "insert into "+MetadataNodeReader.mtdTicketsTableName+" ("
 					+"ID, IP_ADDRESS, OP_CODE, NODE_ID, USER_ID, SESSION_ID, " +
@@ -84,7 +84,7 @@ public class TicketEngine {
 			md5.update(message.getBytes(TaggedWriter.ANSI));
 			// Mixes the ticket count into the digest, so two tickets made in the same call
 			// sequence still differ.
-			message = String.valueOf(atomicInt.intValue());
+			message = String.valueOf(ticketCounter.intValue());
 			md5.update(message.getBytes(TaggedWriter.ANSI));
 			// unpredictable part of the key
 			byte[] salt = new byte[16];
@@ -298,15 +298,15 @@ public class TicketEngine {
 	 * it.
 	 */
 	private synchronized static void prepareDeletingTickets() {
-		if (atomicInt==null) {
-			atomicInt = new AtomicInteger(0);
+		if (ticketCounter==null) {
+			ticketCounter = new AtomicInteger(0);
 			deletingTickets = true;
 		}
-		atomicInt.incrementAndGet();
+		ticketCounter.incrementAndGet();
 		if (deletingTickets)
 			return;
 		// With TICKET_DELETE_COUNTER = 8, counts 8, 16, 24 arm the purge.
-		deletingTickets = (atomicInt.intValue() % TICKET_DELETE_COUNTER)==0;
+		deletingTickets = (ticketCounter.intValue() % TICKET_DELETE_COUNTER)==0;
 	}
 	
 	private static boolean deletingTickets = false;

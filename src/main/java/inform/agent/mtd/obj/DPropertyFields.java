@@ -12,9 +12,9 @@ public class DPropertyFields extends DArray {
      * Each script element becomes a new field owned by this array.
      */
     public DProperty loadScriptArrayItem(Object obj) {
-        DPropertyDatamodelField button = new DPropertyDatamodelField(this);
-        button.loadScriptValue(obj);
-        return button;
+        DPropertyDatamodelField field = new DPropertyDatamodelField(this);
+        field.loadScriptValue(obj);
+        return field;
     }
 
     /**

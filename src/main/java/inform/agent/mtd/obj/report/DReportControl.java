@@ -79,11 +79,11 @@ public class DReportControl extends DComponent {
 			if (child instanceof DReportControl) {
 				ByteArrayOutputStream bs = new ByteArrayOutputStream();
 				TaggedWriter writer = new TaggedWriter(bs);
-				int[] child_hdr = new int[7];
-				child.storeTaggedContent(child_hdr, writer);
+				int[] childHdr = new int[7];
+				child.storeTaggedContent(childHdr, writer);
 				writer.flush();
 				DReportControl control = (DReportControl) child;
-				sw.putRaw(0x6, LittleEndian.intArrayToBinary(child_hdr, child_hdr.length));
+				sw.putRaw(0x6, LittleEndian.intArrayToBinary(childHdr, childHdr.length));
 				sw.putRaw(0xca, bs);
 			}
 		}

@@ -28,13 +28,13 @@ public class DReportControlLine extends DReportControl {
 			// that follows it. Tags other than 0x18 and 0x19 inside that stream are ignored.
 			case 0x82: {
 				sr.skip();
-				for (TaggedReader asr = sr.getStreamReader(0xca); asr.next();) {
-					switch (asr.getCurrentTag()) {
+				for (TaggedReader inExt = sr.getStreamReader(0xca); inExt.next();) {
+					switch (inExt.getCurrentTag()) {
 					case 0x18:
-						outputArea.loadTaggedContent(asr);
+						outputArea.loadTaggedContent(inExt);
 						break;
 					case 0x19:
-						titleFPage.loadTaggedContent(asr);
+						titleFPage.loadTaggedContent(inExt);
 						break;
 					}
 				}

@@ -31,8 +31,8 @@ public class DReportLabel extends DReportControl {
 		this( 0, 0 );
 	}
 	
-	public DReportLabel( int id, int autoId ) {
-		super( 6, id, autoId );		
+	public DReportLabel( int id, int options ) {
+		super( 6, id, options );		
 	}
 	
 	// -----------------------------------------------------------------------
@@ -84,8 +84,8 @@ public class DReportLabel extends DReportControl {
 	}
 	
 	@Override
-	public void storeTaggedContent( int[] tflags, TaggedWriter out ) throws IOException {
-		super.storeTaggedContent( tflags, out );	
+	public void storeTaggedContent( int[] hdr, TaggedWriter out ) throws IOException {
+		super.storeTaggedContent( hdr, out );	
 		accessRights.storeTaggedContentAs( 154, out );
 		caption.storeTaggedContentAs( 135, out );
 		htmlFormatted.storeTaggedContentAs( 128, out );

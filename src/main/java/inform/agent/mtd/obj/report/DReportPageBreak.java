@@ -85,8 +85,8 @@ public class DReportPageBreak extends DReportControl {
 		this( 0, 0 );
 	}
 	
-	public DReportPageBreak( int id, int autoId ) {
-		super( 8, id, autoId );		
+	public DReportPageBreak( int id, int options ) {
+		super( 8, id, options );		
 	}
 		
 	// -----------------------------------------------------------------------
@@ -94,34 +94,34 @@ public class DReportPageBreak extends DReportControl {
 	@Override
 	public void loadTaggedContent( TaggedReader in ) throws IOException {
 		int tag;
-		byte[] tt;
-		int p;
+		byte[] raw;
+		int offset;
 		while ( (tag = in.getNextTag()) != 0 ) {
 			switch ( tag ) {
 				case 1:
 					// page size
-					tt = in.getRaw();
+					raw = in.getRaw();
 					// Page size payload is two little-endian doubles, X then Y: 16 bytes, offsets
 					// 0 and 8.
-					p = 0;
-					sizeX.setValue( LittleEndian.getDouble( tt, p ) );
-					p += 8;
-					sizeY.setValue( LittleEndian.getDouble( tt, p ) );
+					offset = 0;
+					sizeX.setValue( LittleEndian.getDouble( raw, offset ) );
+					offset += 8;
+					sizeY.setValue( LittleEndian.getDouble( raw, offset ) );
 					pageSetupEnabled = true;
 					break;
 				case 2:
 					// page margins
-					tt = in.getRaw();
+					raw = in.getRaw();
 					// Margins payload is four little-endian doubles in the order left, top, right,
 					// bottom: 32 bytes, offsets 0, 8, 16 and 24.
-					p = 0;
-					marginsLeft.setValue( LittleEndian.getDouble( tt, p ) );
-					p += 8;
-					marginsTop.setValue( LittleEndian.getDouble( tt, p ) );
-					p += 8;
-					marginsRight.setValue( LittleEndian.getDouble( tt, p ) );
-					p += 8;
-					marginsBottom.setValue( LittleEndian.getDouble( tt, p ) );
+					offset = 0;
+					marginsLeft.setValue( LittleEndian.getDouble( raw, offset ) );
+					offset += 8;
+					marginsTop.setValue( LittleEndian.getDouble( raw, offset ) );
+					offset += 8;
+					marginsRight.setValue( LittleEndian.getDouble( raw, offset ) );
+					offset += 8;
+					marginsBottom.setValue( LittleEndian.getDouble( raw, offset ) );
 					pageSetupEnabled = true;
 					break;
 				case 41:
@@ -195,8 +195,8 @@ public class DReportPageBreak extends DReportControl {
 	}
 	
 	@Override
-	public void storeTaggedContent( int[] tflags, TaggedWriter out ) throws IOException {
-		super.storeTaggedContent( tflags, out );	
+	public void storeTaggedContent( int[] hdr, TaggedWriter out ) throws IOException {
+		super.storeTaggedContent( hdr, out );	
 		accessRights.storeTaggedContentAs( 154, out );
 
 		// extended data
@@ -227,23 +227,23 @@ public class DReportPageBreak extends DReportControl {
 		// values, even if only one of them was loaded.
 		if (pageSetupEnabled) {
 			// page size
-			byte[] tt = new byte[16];
-			int p = 0;
-			LittleEndian.setDouble( sizeX.getValue(), tt, p );
-			p += 8;
-			LittleEndian.setDouble( sizeY.getValue(), tt, p );
-			out.putRaw( 1, tt );
+			byte[] raw = new byte[16];
+			int offset = 0;
+			LittleEndian.setDouble( sizeX.getValue(), raw, offset );
+			offset += 8;
+			LittleEndian.setDouble( sizeY.getValue(), raw, offset );
+			out.putRaw( 1, raw );
 			// page margins
-			tt = new byte[32];
-			p = 0;
-			LittleEndian.setDouble( marginsLeft.getValue(), tt, p );
-			p += 8;
-			LittleEndian.setDouble( marginsTop.getValue(), tt, p );
-			p += 8;
-			LittleEndian.setDouble( marginsRight.getValue(), tt, p );
-			p += 8;
-			LittleEndian.setDouble( marginsBottom.getValue(), tt, p );
-			out.putRaw( 2, tt );
+			raw = new byte[32];
+			offset = 0;
+			LittleEndian.setDouble( marginsLeft.getValue(), raw, offset );
+			offset += 8;
+			LittleEndian.setDouble( marginsTop.getValue(), raw, offset );
+			offset += 8;
+			LittleEndian.setDouble( marginsRight.getValue(), raw, offset );
+			offset += 8;
+			LittleEndian.setDouble( marginsBottom.getValue(), raw, offset );
+			out.putRaw( 2, raw );
 			// page orientation
 			orientation.storeTaggedContentAs( 41, out );
 			maxPagesPerHeight.storeTaggedContentAs( 86, out );

@@ -41,8 +41,8 @@ public class DReportParamField extends DReportControl {
 		this( 0, 0 );
 	}
 	
-	public DReportParamField( int id, int autoId ) {
-		super( 11, id, autoId );		
+	public DReportParamField( int id, int options ) {
+		super( 11, id, options );		
 	}
 
 	// -----------------------------------------------------------------------
@@ -93,8 +93,8 @@ public class DReportParamField extends DReportControl {
 	}
 	
 	@Override
-	public void storeTaggedContent( int[] tflags, TaggedWriter out ) throws IOException {
-		super.storeTaggedContent( tflags, out );
+	public void storeTaggedContent( int[] hdr, TaggedWriter out ) throws IOException {
+		super.storeTaggedContent( hdr, out );
 		accessRights.storeTaggedContentAs( 154, out );
 		datasourceId.storeTaggedContentAs( 29, out );
 		fieldId.storeTaggedContentAs( 28, out );

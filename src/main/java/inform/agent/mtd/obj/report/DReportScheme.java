@@ -61,8 +61,8 @@ public class DReportScheme extends DReportControl {
 		this( 0, 0 );
 	}
 	
-	public DReportScheme( int id, int autoId ) {
-		super( 60, id, autoId );		
+	public DReportScheme( int id, int options ) {
+		super( 60, id, options );		
 	}
 	
 	// -----------------------------------------------------------------------
@@ -77,7 +77,7 @@ public class DReportScheme extends DReportControl {
 	 * method.
 	 */
 	@Override
-	public void storeTaggedContent( int[] tflags, TaggedWriter out ) throws IOException {
-		super.storeTaggedContent( tflags, out );
+	public void storeTaggedContent( int[] hdr, TaggedWriter out ) throws IOException {
+		super.storeTaggedContent( hdr, out );
 	}
 }

@@ -61,8 +61,8 @@ public class DReportTable extends DReportControl {
 		this( 0, 0 );
 	}
 	
-	public DReportTable( int id, int autoId ) {
-		super( 3, id, autoId );		
+	public DReportTable( int id, int options ) {
+		super( 3, id, options );		
 	}
 	
 	// -----------------------------------------------------------------------
@@ -77,7 +77,7 @@ public class DReportTable extends DReportControl {
 	 * method.
 	 */
 	@Override
-	public void storeTaggedContent( int[] tflags, TaggedWriter out ) throws IOException {
-		super.storeTaggedContent( tflags, out );
+	public void storeTaggedContent( int[] hdr, TaggedWriter out ) throws IOException {
+		super.storeTaggedContent( hdr, out );
 	}
 }

@@ -181,23 +181,23 @@ public class DReportTableRow extends DReportControl {
                     // Skips past the header of tag 166 and then opens its payload as a nested
                     // reader, which is what the 202 argument is passed for.
                     in.skip();
-                    TaggedReader iis = in.getStreamReader(202);
+                    TaggedReader inExt = in.getStreamReader(202);
                     // Unknown tags inside the nested block are passed over silently, not sent to
                     // the superclass.
-                    while (iis.next()) {
-                        switch (iis.getCurrentTag()) {
+                    while (inExt.next()) {
+                        switch (inExt.getCurrentTag()) {
                             case 11: {
-                                autoFilter.loadTaggedContent(iis);
+                                autoFilter.loadTaggedContent(inExt);
                                 break;
                             }
 
                             case 17: {
-                                totalsDetail.loadTaggedContent(iis);
+                                totalsDetail.loadTaggedContent(inExt);
                                 break;
                             }
 
                             case 22: {
-                                levelDatasourceID.loadTaggedContent(iis);
+                                levelDatasourceID.loadTaggedContent(inExt);
                                 // A stored level datasource sets dataLevel to true, since
                                 // dataLevel is never written and only the presence of tag 22 marks
                                 // it.
@@ -206,17 +206,17 @@ public class DReportTableRow extends DReportControl {
                             }
 
                             case 23: {
-                                levelKeyField.loadTaggedContent(iis);
+                                levelKeyField.loadTaggedContent(inExt);
                                 break;
                             }
 
                             case 26: {
-                                unbreakable.loadTaggedContent(iis);
+                                unbreakable.loadTaggedContent(inExt);
                                 break;
                             }
 
                             case 30: {
-                                unbreakableNextRow.loadTaggedContent(iis);
+                                unbreakableNextRow.loadTaggedContent(inExt);
                                 break;
                             }
                         }
@@ -236,14 +236,14 @@ public class DReportTableRow extends DReportControl {
    /**
      * Сохранение настроечной информации
      *
-     * @param structure заголовок
+     * @param hdr заголовок
      * @param out ссылка на выходной поток
      * @throws IOException 
      */
     @Override
-    public void storeTaggedContent(int[] structure, TaggedWriter out) throws IOException {
+    public void storeTaggedContent(int[] hdr, TaggedWriter out) throws IOException {
         // The superclass content comes first, and then this row's tags follow.
-        super.storeTaggedContent(structure, out);
+        super.storeTaggedContent(hdr, out);
         datasourceID.storeTaggedContentAs(29, out);
         kind.storeTaggedContentAs(42, out);
         // The field set, expression and filter are written only when they are not empty, and the
@@ -280,16 +280,16 @@ public class DReportTableRow extends DReportControl {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         // The nested properties go into a separate buffer so they can be written as one raw tag
         // 166, which matches the nested reader on load.
-        TaggedWriter dosOut = new TaggedWriter(data);
-        autoFilter.storeTaggedContentAs(11, dosOut);
-        totalsDetail.storeTaggedContentAs(17, dosOut);
-        levelDatasourceID.storeTaggedContentAs(22, dosOut);
-        levelKeyField.storeTaggedContentAs(23, dosOut);
-        unbreakable.storeTaggedContentAs(26, dosOut);
-        unbreakableNextRow.storeTaggedContentAs(30, dosOut);
+        TaggedWriter outExt = new TaggedWriter(data);
+        autoFilter.storeTaggedContentAs(11, outExt);
+        totalsDetail.storeTaggedContentAs(17, outExt);
+        levelDatasourceID.storeTaggedContentAs(22, outExt);
+        levelKeyField.storeTaggedContentAs(23, outExt);
+        unbreakable.storeTaggedContentAs(26, outExt);
+        unbreakableNextRow.storeTaggedContentAs(30, outExt);
         // Flushes before checking data.size(), so bytes still held by the writer count toward the
         // size.
-        dosOut.flush();
+        outExt.flush();
         // Tag 166 is left out when no nested property wrote anything.
         if (data.size() != 0) {
             out.putRaw(166, data);
