@@ -292,15 +292,15 @@ public class ExtFilesNode extends BasicNode {
 	public static byte[] getFileContent(ExtFilesNode node, String path) throws IOException {
 		byte[] content = null;
 		synchronized (GlobalCache) {
-			content = getFileContentFromCache(node, path.toString());
+			content = getFileContentFromCache(node, path);
 			if (content == null) throw new InformException(String.format("Невозможно получить контент файла [node: %.0f; path: %s]", node.getId(), path));
 		}
 		return content;
 	}
 	
 	private static byte[] getFileContentFromCacheRel(ExtFilesNode node, String path) throws IOException {
-		// 92 is the backslash; the executable path keeps Windows separators.
-		char SEPARATOR = 92;
+		// The executable path keeps Windows separators.
+		char SEPARATOR = '\\';
 		byte[] content = null;
 		// Попробуем найти файл в кэшэ
 		Container c = GlobalCache.get(node.getId());
@@ -346,7 +346,7 @@ public class ExtFilesNode extends BasicNode {
 	public static byte[] getFileContentRel(ExtFilesNode node, String path) throws IOException {
 		byte[] content = null;
 		synchronized (GlobalCache) {
-			content = getFileContentFromCacheRel(node, path.toString());
+			content = getFileContentFromCacheRel(node, path);
 			if (content == null) throw new InformException(String.format("Невозможно получить контент файла [node: %.0f; path: %s]", node.getId(), path));
 		}
 		return content;

@@ -71,8 +71,7 @@ public class DServerSideDatasource extends DServerSideComponent {
 			}
 			break;
 		case 52:
-			TaggedReader stream = in.getSubStreamReader();
-			sorting.load(stream, customSort);
+			sorting.load(in.getSubStreamReader(), customSort);
 			break;
 		case 53:
 			dataLinkId.loadTaggedContent(in);

@@ -164,7 +164,6 @@ public class DReportComponents extends DObject {
 			if (child instanceof DReportControl) {
 				// The body has to be flushed into bs before bs is copied out as the 0xca payload.
 				writer.flush();
-				DReportControl control = (DReportControl) child;
 				sw.putRaw(0x6, LittleEndian.intArrayToBinary(hdr, hdr.length));
 				sw.putRaw(0xca, bs);
 			} else {

@@ -82,7 +82,6 @@ public class DReportControl extends DComponent {
 				int[] childHdr = new int[7];
 				child.storeTaggedContent(childHdr, writer);
 				writer.flush();
-				DReportControl control = (DReportControl) child;
 				sw.putRaw(0x6, LittleEndian.intArrayToBinary(childHdr, childHdr.length));
 				sw.putRaw(0xca, bs);
 			}

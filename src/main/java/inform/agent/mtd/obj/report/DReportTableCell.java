@@ -42,7 +42,7 @@ public class DReportTableCell extends DReportControl {
 				// nested design control
 				in.checkCurrentTag(6, 28);
 				int[] header = LittleEndian.toIntArray(in.getRaw());
-				DReportControl newControl = DReportComponents.loadDesignControl(header, getOwner(), this,
+				DReportComponents.loadDesignControl(header, getOwner(), this,
 						in.getStreamReader(202));
 				// Loading with this cell as parent has listed the control among its children; it is
 				// not registered as a property of the cell too, which has no name to register it by.

@@ -114,7 +114,7 @@ public class DRunNodeModule extends DComponent implements DComponentContainer {
         if (askPermission.getValue()) {
             out.putEmpty(7);
         }
-        components.storeTaggedChildren(this, out);
+        DReportComponents.storeTaggedChildren(this, out);
     }
 
 
