@@ -1,6 +1,7 @@
 package inform.agent.mtd.obj;
 
 import inform.adt.DateTime;
+import inform.agent.Core;
 import inform.agent.db.types.DataType;
 import inform.agent.db.types.ValueCaster;
 
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.mozilla.javascript.NativeArray;
-import org.postgresql.shaded.com.ongres.scram.common.bouncycastle.base64.Base64;
 
 public class DPropertyValues extends DProperty {
 	public static final String DATE_TIME_FORMAT = "dd.MM.yyyy HH:mm:ss";
@@ -81,7 +81,7 @@ public class DPropertyValues extends DProperty {
 			value.add(null);
 		else if (obj instanceof NativeArray) {
 			NativeArray array = (NativeArray) obj;
-			long count = ((NativeArray) obj).getLength();
+			long count = array.getLength();
 			for (long index = 0; index < count; index++)
 				value.add(getCastedValue(type, array.get(index)));
 
@@ -149,7 +149,7 @@ public class DPropertyValues extends DProperty {
 				case 8:
 					if (v instanceof byte[])
 						out.append('"')
-								.append(Base64.toBase64String((byte [])v))
+								.append(Core.base64ToStr((byte [])v))
 								.append('"');
 					else
 						out.append("null");
