@@ -6,7 +6,7 @@ import inform.adt.LittleEndian;
 
 import org.junit.Test;
 
-/** The tagged stream rules of DESIGN.md. */
+/** The tagged stream rules. */
 public class TaggedStreamTest {
 
 	interface Items {

@@ -23,8 +23,6 @@ public class DReportTableRow extends DReportControl {
      * Создание строки с активными свойствами
      */
     public DReportTableRow() {
-        // Creates a row with id 0 and options 0; the constructor comment says the row then has its
-        // active properties.
         this(0, 0);
     }
     
@@ -35,7 +33,6 @@ public class DReportTableRow extends DReportControl {
      * @param options параметры
      */
     public DReportTableRow(int id, int options) {
-        // Passes 4 to the superclass as its first argument, with no further meaning shown here.
         super(4, id, options);
     }
     
