@@ -33,14 +33,12 @@ public class RunnableProcess extends SmartScriptableObject implements Closeable 
 		// The reflected scriptWait is exposed to scripts as "wait"; if the method is renamed, the
 		// property is silently not defined.
 		for (Method m : RunnableProcess.class.getDeclaredMethods()) {
-			final String mName = m.getName();
-			if (mWait == null && "scriptWait".equals(mName)) {
+			if (mWait == null && "scriptWait".equals(m.getName())) {
 				mWait= m;
 			}
 		}
 		if (mWait != null) {
-			FunctionObject f = new FunctionObject("wait", mWait, this);
-			defineProperty("wait", f, 0);
+			defineProperty("wait", new FunctionObject("wait", mWait, this), 0);
 		}
 		if (task != null) {
 			// Registration lets the task close this object, which terminates a still running

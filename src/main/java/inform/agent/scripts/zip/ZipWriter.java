@@ -140,8 +140,7 @@ public class ZipWriter extends SmartScriptableObject {
 			// Closing finishes the archive so the in-memory bytes are complete; the writer cannot
 			// be used afterwards.
 			close();
-			BinaryObject bin = new BinaryObject(_memoryOutputStream.toByteArray());
-			field.setAsBinary(bin);
+			field.setAsBinary(new BinaryObject(_memoryOutputStream.toByteArray()));
 		} else {
 			throw new InformException("saveToBlob не указано поле");
 		}
