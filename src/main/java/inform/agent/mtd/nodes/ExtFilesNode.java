@@ -237,12 +237,15 @@ public class ExtFilesNode extends BasicNode {
 		}
 	}
 	
+	private Container getContainer() throws IOException {
+		return readContainer(new TaggedReader(getContent()));
+	}
+
 	/**
-	 * Returns null when the first tag is not one of the three known layouts or the content is
+	 * Returns null when the first tag is not one of the three known layouts or the stream is
 	 * empty.
 	 */
-	private Container getContainer() throws IOException {
-		TaggedReader reader = new TaggedReader(getContent());
+	private static Container readContainer(TaggedReader reader) throws IOException {
 		Container c = null;
 		if (reader.next()) {
 			switch (reader.getCurrentTag()) {
@@ -421,23 +424,7 @@ public class ExtFilesNode extends BasicNode {
 					FieldDescriptor field = tableDescriptor.getExistingFieldDescriptor(blobId.getFieldId());
 					if (field.getType() != DataType.FILE && (TaggedReader.containsTag(Container.TAG_FILE_ACTION, buffer) || TaggedReader.containsTag(Container.TAG_ROOT_ID, buffer))) {
 						in = new SequenceInputStream(new ByteArrayInputStream(buffer, 0, l), in);
-						TaggedReader reader = new TaggedReader(in);
-						Container c = null;
-						if (reader.next()) {
-							switch (reader.getCurrentTag()) {
-								case Container.TAG_FILE_ACTION:
-									c = new Container(reader.getStreamReader());
-									break;
-								case Container.TAG_ROOT_ID:
-									Inflater inflater = new Inflater(true);
-									c = new Container(new TaggedReader(new InflaterInputStream(reader.getStream(), inflater)));
-									inflater.end();
-									break;
-								case 150:
-									c = new Container(reader);
-									break;
-							}
-						}
+						Container c = readContainer(new TaggedReader(in));
 						if (c != null) {
 							if (c.executable == null || c.executable.isEmpty())
 								throw new InformException(String.format("Не найден запускаемый файл [tableId: %.0f]", tableId));
