@@ -1,6 +1,5 @@
 package inform.agent.mtd.obj;
 
-import inform.adt.taggedio.ByteArrayOutputStream;
 import inform.adt.taggedio.TaggedReader;
 import inform.adt.taggedio.TaggedWriter;
 
@@ -30,18 +29,14 @@ public class DPropertyPeriodDate extends DObject
 		}
 	}
 	
-	public void storeTaggedContentAs(int tag, TaggedWriter out) throws IOException
+	/**
+	 * The children, which DObject.storeTaggedContentAs puts in a nested stream under the tag, as
+	 * the loader reads them.
+	 */
+	public void storeTaggedContent(TaggedWriter out) throws IOException
 	{
-		if (isStorable() && !isDefault())
-		{
-			// The children go in a nested stream under the tag, which is what the loader reads.
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			TaggedWriter stream = new TaggedWriter(data);
-			datasourceId.storeTaggedContentAs(3, stream);
-			fieldId.storeTaggedContentAs(4, stream);
-			stream.flush();
-			out.putRaw(tag, data);
-		}
+		datasourceId.storeTaggedContentAs(3, out);
+		fieldId.storeTaggedContentAs(4, out);
 	}
 
 	protected DPropertyDatasource datasourceId = new DPropertyDatasource(this, "datasourceId");
